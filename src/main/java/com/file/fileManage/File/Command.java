@@ -69,7 +69,7 @@ public class Command {
     }
 
     public static String getExtractPartCmd(String file, String outDir, String partName){
-        return String.format("7z x '%s' '-o%s' '-xr%s' -r", file, outDir, partName);
+        return String.format("7z x '%s' '-o%s' '-ir!%s' -r", file, outDir, partName);
     }
 
     public static String getDeleteFileCmd(String archive, String fileName){

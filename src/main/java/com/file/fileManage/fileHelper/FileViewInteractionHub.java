@@ -45,8 +45,8 @@ import com.file.fileManage.ui.CompressSettingActivity;
 import com.file.fileManage.ui.FileViewActivity;
 import com.file.fileManage.ui.HistoryActivity;
 import com.file.fileManage.ui.ImageActivity;
-import com.file.fileManage.ui.ImageCompressQualityActivity;
-import com.file.fileManage.ui.ImageCompressSizeActivity;
+import com.file.fileManage.ui.SelectImageReplaceActivity;
+import com.file.fileManage.ui.SelectImageCompressTypeActivity;
 import com.file.fileManage.ui.MainActivity;
 import com.file.fileManage.ui.MusicActivity;
 import com.file.fileManage.ui.PastFileViewActivity;
@@ -484,8 +484,8 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
         });
         // Button label and target by type. A video gets the size label and VideoCompressActivity.
         // A single image gets a quality option plus a size button labelled measure_compress that
-        // opens ImageCompressSizeActivity. Several images hide the quality option, label the size
-        // button quality_compress and open ImageCompressQualityActivity with all the paths. Any
+        // opens SelectImageCompressTypeActivity. Several images hide the quality option, label the size
+        // button quality_compress and open SelectImageReplaceActivity with all the paths. Any
         // other type passes resId 0.
         int resId = R.string.quality_compress;
         if (type == FILE_TYPE_VIDEO) {
@@ -497,7 +497,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                     @Override
                     public void onClick(View v) {
                         mSelectCompressTypeDialog.dismiss();
-                        ImageCompressQualityActivity.startMe(context, srcPaths);
+                        SelectImageReplaceActivity.startMe(context, srcPaths);
                     }
                 });
                 resId = R.string.measure_compress;
@@ -513,9 +513,9 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                 mSelectCompressTypeDialog.dismiss();
                 if (type == FILE_TYPE_IMAGE) {
                     if (srcPaths.length == 1) {
-                        ImageCompressSizeActivity.startMe(context, srcPaths[0]);
+                        SelectImageCompressTypeActivity.startMe(context, srcPaths[0]);
                     } else {
-                        ImageCompressQualityActivity.startMe(context, srcPaths);
+                        SelectImageReplaceActivity.startMe(context, srcPaths);
                     }
                 } else if (type == FILE_TYPE_VIDEO) {
                     VideoCompressActivity.startMe(context, srcPaths[0]);

@@ -252,7 +252,7 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     mCompressTipDialog.dismiss();
-                    LookImageActivity.startMe(SelectImageCompressTypeActivity.this, compressPath, 1);
+                    PhotoVIewActivity.show(SelectImageCompressTypeActivity.this, compressPath);
                 }
             });
         }

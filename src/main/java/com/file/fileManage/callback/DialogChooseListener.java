@@ -1,0 +1,8 @@
+package com.file.fileManage.callback;
+
+public interface DialogChooseListener {
+
+    void onPreviewClick();
+
+    void onOtherClick();
+}

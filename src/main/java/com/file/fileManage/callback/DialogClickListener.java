@@ -1,0 +1,8 @@
+package com.file.fileManage.callback;
+
+public interface DialogClickListener {
+
+    void onConfirmClicked(String content);
+
+    void onCancelClicked();
+}

@@ -1,0 +1,6 @@
+package com.file.fileManage.callback;
+
+public interface OnPopItemClickListener {
+
+    void onItemClick(int id);
+}

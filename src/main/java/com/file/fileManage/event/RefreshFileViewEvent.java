@@ -1,0 +1,4 @@
+package com.file.fileManage.event;
+
+public class RefreshFileViewEvent {
+}
