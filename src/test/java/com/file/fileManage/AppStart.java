@@ -66,12 +66,15 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper until {@code from} starts another activity, then starts that one. */
+    /**
+     * Runs the main looper until {@code from} starts another activity of this app, then starts that
+     * one (system intents, such as the permission request, are passed over).
+     */
     public static Activity next(Activity from) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null) return start(intent);
+            if (intent != null && intent.getComponent() != null) return start(intent);
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         }
         return null;
