@@ -94,7 +94,7 @@ public class FileHelperJobsTest {
         write(new File(sd, "a.txt"), 100, now - 3_000_000);
         write(new File(sd, "b.txt"), 300, now - 1_000_000);
         write(new File(sd, "c.txt"), 200, now - 2_000_000);
-        Activity main = agree();
+        Activity main = AppStart.agree(AppStart.launch());
         home(main).getView().findViewById(R.id.ll_system_file).performClick();
         Activity view = AppStart.next(main);
         RecyclerView rv = view.findViewById(R.id.rv);
@@ -132,30 +132,8 @@ public class FileHelperJobsTest {
         throw new AssertionError("no home list");
     }
 
-    /**
-     * AppStart.agree, but passing over the permission request's own intent (it has no component)
-     * that the consent screen may leave first in the started-activity queue.
-     */
-    private static Activity agree() throws Exception {
-        Activity splash = AppStart.launch();
-        splash.findViewById(R.id.btn_ok).performClick();
-        String[] perms = shadowOf(splash).getLastRequestedPermission() == null ? new String[0]
-                : shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        splash.onRequestPermissionsResult(1024, perms, new int[perms.length]);
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Intent intent = shadowOf(splash).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
-                return AppStart.start(intent);
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("main screen not started");
-    }
-
     private RecyclerView homeList() throws Exception {
-        main = (FragmentActivity) agree();
+        main = (FragmentActivity) AppStart.agree(AppStart.launch());
         return home(main).getView().findViewById(R.id.rv);
     }
 
