@@ -191,6 +191,8 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
     private void setupTool() {
         toolbar.setMainTitle("手机存储");
         toolbar.setMenuLeft(0, this);
+        toolbar.setMenuMid(R.mipmap.title_sort, this);
+        toolbar.setMenuRight(R.mipmap.file_file, this);
         toolbar.setBackClickListener(this);
         setSupportActionBar(toolbar);
     }
