@@ -44,22 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class HomeListTest {
 
-    /** AppStart.agree, passing over the permission request intent the sandbox queues from the second test of a class on. */
     static MainActivity main() {
-        Activity splash = AppStart.launch();
-        splash.findViewById(R.id.btn_ok).performClick();
-        String[] perms = shadowOf(splash).getLastRequestedPermission() == null ? new String[0]
-                : shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        splash.onRequestPermissionsResult(1024, perms, new int[perms.length]);
-        for (int i = 0; i < 200; i++) {
-            idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            // the permission request is recorded as a started activity too (no component): skip it
-            if (next != null && next.getComponent() != null) return (MainActivity) AppStart.start(next);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
-        return null;
+        return (MainActivity) AppStart.agree(AppStart.launch());
     }
 
     static File doc(String name) {
