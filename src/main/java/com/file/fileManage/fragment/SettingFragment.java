@@ -174,6 +174,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
 
+            case R.id.ll_buy_vip:
             case R.id.tv_two: // 开通VIP
                 // The label text set in refreshUI doubles as the VIP state. Renaming "VIP" there
                 // changes this branch.
