@@ -54,19 +54,7 @@ public class SettingsTest {
     }
 
     private static MainActivity main() {
-        // as AppStart.agree, passing over the permission request (its intent names no class)
-        Activity splash = AppStart.launch();
-        splash.findViewById(R.id.btn_ok).performClick();
-        String[] perms = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        splash.onRequestPermissionsResult(1024, perms, new int[perms.length]);
-        Intent started = null;
-        for (int i = 0; i < 250 && (started == null || started.getComponent() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(splash).getNextStartedActivity();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-        }
-        MainActivity main = (MainActivity) AppStart.start(started);
+        MainActivity main = (MainActivity) AppStart.agree(AppStart.launch());
         // autoLogin's answers arrive from the service's thread
         await(() -> !CacheUtils.getUserID(FeatureEnum.ZIP).isEmpty());
         return main;
