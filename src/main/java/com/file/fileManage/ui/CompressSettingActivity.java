@@ -136,6 +136,7 @@ public class CompressSettingActivity extends BaseActivity {
         btn_edit.setOnClickListener(this);
 
         srcFiles = new ArrayList<>();
+        isCancel = false;
         scrPaths = getIntent().getStringArrayExtra("scrPaths");
         et_des_path.setText(DEFAULT_PATH);
         if (scrPaths != null) {
