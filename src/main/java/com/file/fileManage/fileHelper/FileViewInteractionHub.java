@@ -642,12 +642,12 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                         // Only names with at least three dot-separated parts are touched, and
                         // "part1" is left as is. For example "/sd/a.part3.rar" becomes
                         // "/sd/a.part1.rar". lastIndexOf finds the last occurrence, so a folder
-                        // with the same text earlier in the path is not changed. The replaced span
-                        // is five characters long.
+                        // with the same text earlier in the path is not changed. The number keeps
+                        // its width, so "a.part02.rar" becomes "a.part01.rar".
                         if (Pattern.matches("part\\d+", pa) && !"part1".equals(pa)) {
                             StringBuilder sb = new StringBuilder(destPath);
                             int idx = destPath.lastIndexOf(pa);
-                            sb.replace(idx, idx + 5, "part1");
+                            sb.replace(idx + 4, idx + pa.length(), String.format("%0" + (pa.length() - 4) + "d", 1));
                             destPath = sb.toString();
                         }
                     }
@@ -658,9 +658,9 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                 }
                 // Removes whatever follows the last dot of the output folder name, for example
                 // ".../a.001" becomes ".../a". Without this the folder would carry the volume
-                // suffix.
+                // suffix. A dot in a parent folder's name is left alone.
                 index = unrarPath.lastIndexOf(".");
-                if (index != -1) {
+                if (index > unrarPath.lastIndexOf("/")) {
                     unrarPath = unrarPath.substring(0, index);//去掉后缀名.001/z01/z02...等
                 }
 
