@@ -69,12 +69,12 @@ public class Command {
     }
 
     public static String getExtractPartCmd(String file, String outDir, String partName){
-        return String.format("7z x '%s' '-o%s' '-ir!%s' -r", file, outDir, partName);
+        return String.format("7z x '%s' '-o%s' '-i!%s'", file, outDir, partName);
     }
 
     public static String getDeleteFileCmd(String archive, String fileName){
         // 不带-t参数
-        return String.format("7z d '%s' '%s' -r", archive, fileName);
+        return String.format("7z d '%s' '%s'", archive, fileName);
     }
 
     public static String getDeleteFileCmd(String type, String archive, String fileName){
