@@ -1,0 +1,342 @@
+package com.file.fileManage.compress;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.file.fileManage.AppStart;
+import com.file.fileManage.dao.HistoryFileBean;
+import com.file.fileManage.dao.UnVipBean;
+import com.file.fileManage.fileHelper.FileUtil;
+import com.file.fileManage.ui.CompressSettingActivity;
+import com.file.fileManage.ui.FileViewActivity;
+import com.file.fileManage.ui.LoginActivity;
+import com.file.fileManage.ui.PastFileViewActivity;
+import com.file.fileManage.ui.PreviewFileActivity;
+import com.file.fileManage.ui.UnCompressSettingActivity;
+import com.file.fileManage.ui.WaitCompressActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import ru.zdevs.add.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Compress, extract and preview, each started from the home list as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CompressJobsTest {
+
+    @Test
+    public void compressFromHomeListThenGate() throws Exception {
+        write(doc("note.txt"), "note".getBytes());
+        write(doc("b.txt"), "bee".getBytes());
+        write(doc("我的压缩包/taken.7z"), new byte[1]);
+        Activity m = main();
+        click(m, R.id.iv_edit);
+        row(m, "note.txt").performClick();
+        row(m, "b.txt").performClick();
+        click(m, R.id.btnCompress);
+        CompressSettingActivity c = (CompressSettingActivity) AppStart.next(m);
+        TextView name = c.findViewById(R.id.et_src_name);
+        assertEquals("note.zip", name.getText().toString());
+        click(c, R.id.rb2);
+        assertEquals("note.7z", name.getText().toString());
+        click(c, R.id.btn_set_psd);
+        ((EditText) dialog(c).findViewById(R.id.et_psd)).setText("pw12");
+        ((EditText) dialog(c).findViewById(R.id.et_psd_confirm)).setText("pw12");
+        click(dialog(c), R.id.btnConfirm);
+        click(c, R.id.btn_edit);
+        ((EditText) dialog(c).findViewById(R.id.etFileName)).setText("taken");
+        click(dialog(c), R.id.btnConfirm);
+        assertEquals("文件名已存在", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog(c).findViewById(R.id.etFileName)).setText("pack");
+        click(dialog(c), R.id.btnConfirm);
+        assertEquals("pack.7z", name.getText().toString());
+        click(c, R.id.btn_confirm);
+        waitFor(() -> "压缩成功".equals(ShadowToast.getTextOfLatestToast()));
+        File pack = doc("我的压缩包/pack.7z");
+        assertNotEquals(0, sevenZip("t", "-pbad", pack.getPath()));
+        File out = doc("out");
+        assertEquals(0, sevenZip("x", "-ppw12", "-o" + out, pack.getPath()));
+        assertEquals("[b.txt, note.txt]", tree(out).toString());
+        assertEquals(pack.getPath(), LitePal.where("type=?", "compress").find(HistoryFileBean.class).get(0).getFilePath());
+        assertEquals(FileViewActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        destroy(c);
+
+        // The free archive is used: the next 确定 goes to buying VIP (login first) and writes nothing.
+        click(m, R.id.btnCompress);
+        CompressSettingActivity c2 = (CompressSettingActivity) AppStart.next(m);
+        click(c2, R.id.btn_confirm);
+        assertEquals(LoginActivity.class.getName(), shadowOf(c2).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        idle();
+        assertFalse(doc("我的压缩包/note.zip").exists());
+    }
+
+    @Test
+    public void emptiedListThenVolumesIntoChosenFolder() throws Exception {
+        byte[] data = new byte[2500];
+        new Random(7).nextBytes(data);
+        write(doc("big.bin"), data);
+        File dest = sd("out.d");
+        dest.mkdirs();
+        Activity m = main();
+        click(m, R.id.iv_edit);
+        row(m, "big.bin").performClick();
+        click(m, R.id.btnCompress);
+        CompressSettingActivity c = (CompressSettingActivity) AppStart.next(m);
+        click(c, R.id.btn_scan);
+        WaitCompressActivity w = (WaitCompressActivity) AppStart.next(c);
+        click(w, R.id.imgTitleMenuLeft);
+        row(w, "big.bin").performClick();
+        click(w, R.id.btnConfirm);
+        assertTrue(c.isFinishing());
+        destroy(w);
+        destroy(c);
+
+        // The next settings screen stays open when it comes back from choosing the destination.
+        click(m, R.id.btnCompress);
+        CompressSettingActivity c2 = (CompressSettingActivity) AppStart.next(m);
+        click(c2, R.id.btn_choose);
+        PastFileViewActivity p = (PastFileViewActivity) AppStart.next(c2);
+        row(p, "out.d").performClick();
+        click(p, R.id.btn_ok);
+        destroy(p);
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(c2);
+        assertFalse(c2.isFinishing());
+        assertEquals(dest.getPath(), ((TextView) c2.findViewById(R.id.et_des_path)).getText().toString());
+        click(c2, R.id.tv_volume_size);
+        pickPopup(1);
+        click(c2, R.id.tv_volume_unit);
+        pickPopup(1);
+        click(c2, R.id.btn_confirm);
+        waitFor(() -> "压缩成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[big.zip.001, big.zip.002, big.zip.003]", tree(dest).toString());
+        assertEquals(3, LitePal.where("type=?", "compress").find(HistoryFileBean.class).size());
+    }
+
+    @Test
+    public void extractVolumesFromHomeList() throws Exception {
+        File dir = doc("v1.0");
+        byte[] data = new byte[2500];
+        new Random(3).nextBytes(data);
+        write(sd("src/r.bin"), data);
+        assertEquals(0, sevenZip("a", "-t7z", "-ppw", "-v1k", sd("vol/sec.7z").getPath(), sd("src/r.bin").getPath()));
+        dir.mkdirs();
+        for (int n = 1; n <= 3; n++) {
+            assertTrue(sd("vol/sec.7z.00" + n).renameTo(new File(dir, "sec.00" + n)));
+        }
+        write(new File(dir, "a.part01.rar"), new byte[1]);
+        write(new File(dir, "a.part02.rar"), new byte[1]);
+        Activity m = main();
+        row(m, "v1.0").performClick();
+        FileViewActivity f = (FileViewActivity) AppStart.next(m);
+        click(f, R.id.imgTitleMenuLeft);
+        row(f, "a.part02.rar").performClick();
+        click(f, R.id.btnUncompress);
+        Intent i = shadowOf(f).getNextStartedActivity();
+        assertEquals(new File(dir, "a.part01.rar").getPath(), i.getStringExtra("srcfile"));
+        assertEquals(new File(dir, "a").getPath(), i.getStringExtra("unrarPath"));
+
+        row(f, "a.part02.rar").performClick();
+        row(f, "sec.002").performClick();
+        click(f, R.id.btnUncompress);
+        UnCompressSettingActivity u = (UnCompressSettingActivity) AppStart.next(f);
+        File out = new File(dir, "sec");
+        assertEquals(out.getPath(), ((TextView) u.findViewById(R.id.tv_des_path)).getText().toString());
+        extract(u, "bad");
+        waitFor(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
+        extract(u, "pw");
+        waitFor(() -> "解压成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(out, "r.bin").toPath())));
+        assertEquals(out.getPath(), LitePal.where("type=?", "uncompress").find(HistoryFileBean.class).get(0).getFilePath());
+    }
+
+    @Test
+    public void previewDeletesAndExtractsPickedEntries() throws Exception {
+        write(sd("src/a.txt"), "a".getBytes());
+        write(sd("src/b.txt"), "b".getBytes());
+        write(sd("src/dir/a.txt"), "da".getBytes());
+        File box = doc("box.zip");
+        box.getParentFile().mkdirs();
+        assertEquals(0, sevenZip("a", box.getPath(), sd("src").getPath() + "/*"));
+        Activity m = main();
+        row(m, "box.zip").performClick();
+        click(dialog((FragmentActivity) m), R.id.tv_preview);
+        PreviewFileActivity p = (PreviewFileActivity) AppStart.next(m);
+        waitFor(() -> names(p).contains("dir"));
+        assertEquals("[dir, a.txt, b.txt]", names(p).toString());
+
+        click(p, R.id.imgTitleMenuLeft);
+        row(p, "a.txt").performClick();
+        click(p, R.id.btn_part_Uncompress);
+        assertEquals("[a.txt]", tree(doc("box")).toString());
+
+        click(p, R.id.imgTitleMenuLeft);
+        row(p, "a.txt").performClick();
+        click(p, R.id.btnFileDelete);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[dir, b.txt]", names(p).toString());
+        File out = sd("check");
+        assertEquals(0, sevenZip("x", "-o" + out, box.getPath()));
+        assertEquals("[b.txt, dir/a.txt]", tree(out).toString());
+    }
+
+    /** Screens of earlier tests in this JVM are never destroyed and would still take the EventBus events. */
+    @Before
+    public void noLeftovers() throws Exception {
+        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object s : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(s);
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        // LitePal's stand-in keeps its database across tests: start each as a fresh install.
+        LitePal.deleteAll(UnVipBean.class);
+        LitePal.deleteAll(HistoryFileBean.class);
+    }
+
+    /** AppStart.agree, passing over the permission controller's intent when it is queued first. */
+    private static Activity main() throws Exception {
+        Activity splash = AppStart.launch();
+        splash.findViewById(R.id.btn_ok).performClick();
+        String[] perms = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        splash.onRequestPermissionsResult(1024, perms, new int[perms.length]);
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return AppStart.start(next);
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no main screen");
+    }
+
+    /** What the system does after a screen finishes. */
+    private static void destroy(Activity a) {
+        assertTrue(a.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+    }
+
+    private static void extract(UnCompressSettingActivity u, String password) {
+        click(u, R.id.btn_set_psd);
+        ((EditText) dialog(u).findViewById(R.id.et_psd)).setText(password);
+        click(dialog(u), R.id.btnConfirm);
+        click(u, R.id.btn_confirm);
+    }
+
+    private static File doc(String name) {
+        return new File(FileUtil.getMyDocument(), name);
+    }
+
+    private static File sd(String name) {
+        return new File(FileUtil.getSdDirectory(), name);
+    }
+
+    private static void write(File f, byte[] data) throws IOException {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+    }
+
+    private static int sevenZip(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>();
+        cmd.add("7z");
+        cmd.addAll(java.util.Arrays.asList(args));
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+    }
+
+    /** Files under dir, relative and sorted. */
+    private static List<String> tree(File dir) throws IOException {
+        try (Stream<Path> s = Files.walk(dir.toPath())) {
+            return s.filter(Files::isRegularFile).map(x -> dir.toPath().relativize(x).toString()).sorted().collect(Collectors.toList());
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier c) throws Exception {
+        for (int i = 0; i < 1500 && !c.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(c.getAsBoolean());
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void click(android.app.Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idle();
+    }
+
+    private static android.app.Dialog dialog(FragmentActivity a) {
+        idle();
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("df")).getDialog();
+    }
+
+    private static void pickPopup(int position) {
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(list, position, position);
+        idle();
+    }
+
+    private static List<String> names(Activity a) {
+        idle();
+        RecyclerView rv = a.findViewById(R.id.rv);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.tvFileName);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    private static View row(Activity a, String name) {
+        int i = names(a).indexOf(name);
+        assertTrue(name + " in " + names(a), i >= 0);
+        return ((RecyclerView) a.findViewById(R.id.rv)).getChildAt(i);
+    }
+}
