@@ -24,8 +24,10 @@ public class LitePal {
     private static final Set<Class<?>> sTables = new HashSet<>();
 
     /** Keeps the application context; the database file "litepal.db" opens on first use. */
-    public static void initialize(Context context) {
+    public static synchronized void initialize(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sHelper = null;
+        sTables.clear();
     }
 
     public static FluentQuery where(String... conditions) {

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import local.media.MediaStoreProvider;
 import ru.zdevs.add.R;
@@ -37,9 +39,19 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** Registers the media provider stand-in and switches Wi-Fi on. */
+    /**
+     * Registers the media provider stand-in and switches Wi-Fi on. Each start is a new process, so
+     * the event bus of an earlier start (its subscribers and sticky events) is dropped.
+     */
     public static void host() {
         Context ctx = RuntimeEnvironment.getApplication();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.file.fileManage.AppStart;
 import com.file.fileManage.dao.HistoryFileBean;
-import com.file.fileManage.dao.UnVipBean;
 import com.file.fileManage.fileHelper.FileUtil;
 import com.file.fileManage.ui.CompressSettingActivity;
 import com.file.fileManage.ui.FileViewActivity;
@@ -25,8 +24,6 @@ import com.file.fileManage.ui.WaitCompressActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -38,12 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -218,37 +213,10 @@ public class CompressJobsTest {
         assertEquals("[b.txt, dir/a.txt]", tree(out).toString());
     }
 
-    /** Screens of earlier tests in this JVM are never destroyed and would still take the EventBus events. */
-    @Before
-    public void noLeftovers() throws Exception {
-        Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-        f.setAccessible(true);
-        for (Object s : new ArrayList<>(((Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(s);
-        }
-        EventBus.getDefault().removeAllStickyEvents();
-        // LitePal's stand-in keeps its database across tests: start each as a fresh install.
-        LitePal.deleteAll(UnVipBean.class);
-        LitePal.deleteAll(HistoryFileBean.class);
+    private static Activity main() {
+        return AppStart.agree(AppStart.launch());
     }
 
-    /** AppStart.agree, passing over the permission controller's intent when it is queued first. */
-    private static Activity main() throws Exception {
-        Activity splash = AppStart.launch();
-        splash.findViewById(R.id.btn_ok).performClick();
-        String[] perms = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        splash.onRequestPermissionsResult(1024, perms, new int[perms.length]);
-        for (int i = 0; i < 500; i++) {
-            idle();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return AppStart.start(next);
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no main screen");
-    }
-
-    /** What the system does after a screen finishes. */
     private static void destroy(Activity a) {
         assertTrue(a.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
