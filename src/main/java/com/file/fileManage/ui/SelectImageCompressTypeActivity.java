@@ -226,7 +226,10 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
                 }
             });
         } catch (FileNotFoundException e) {
-
+            runOnUiThread(() -> {
+                dismissImageCompressLoadingDialog();
+                Toast.makeText(this, "压缩失败", Toast.LENGTH_SHORT).show();
+            });
         } finally {
             if (outputStream != null) {
                 try {
@@ -284,7 +287,7 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
 
     private void copyImageFile() {
         String fileName = buildCompressFileName();
-        final String path = CompressConstant.COMPRESS_FOLDER + fileName;
+        final String path = mImageCompressSettingDialog.isCheckOverride() ? srcPath : CompressConstant.IMAGE_COMPRESS_FOLDER + fileName;
         final boolean succeed;
         // With override checked no copy is made and the step counts as a success.
         if (!mImageCompressSettingDialog.isCheckOverride()) {
@@ -369,6 +372,7 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
         itemBean.setType("compress");
         itemBean.setFilePath(compressPath);
         itemBean.setVisitTime(visitTime);
+        itemBean.saveOrUpdate("filePath=? and type=?", compressPath, "compress");
     }
 
     @Override

@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.zdevs.add.R;
@@ -59,7 +60,7 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
     private MyHandler mHandler;
     /**
      * Paths written or kept by the current batch. On success they are saved to the database; on
-     * failure every listed path is deleted.
+     * failure the written copies among them (never the source images) are deleted.
      */
     private List<String> completedList;
 
@@ -240,7 +241,9 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
      */
     private void deleteCompletedImageFile() {
         for (int i = 0; i < completedList.size(); i++) {
-            new File(completedList.get(i)).delete();
+            if (!Arrays.asList(paths).contains(completedList.get(i))) {
+                new File(completedList.get(i)).delete();
+            }
         }
         completedList.clear();
     }
@@ -291,7 +294,7 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
 
     private boolean copyImage(String srcPath) {
         String compressFileName = buildCompressFileName(srcPath);
-        String toPath = CompressConstant.COMPRESS_FOLDER + compressFileName;
+        String toPath = CompressConstant.IMAGE_COMPRESS_FOLDER + compressFileName;
         boolean success = copyFile(srcPath, toPath);
         if (success) {
             completedList.add(toPath);

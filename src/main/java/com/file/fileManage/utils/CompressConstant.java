@@ -23,4 +23,9 @@ public class CompressConstant {
      * 压缩后的图片(在COMPRESS_FOLDER内，创建它时也创建了COMPRESS_FOLDER)
      */
     public static final String IMAGE_COMPRESS_FOLDER = COMPRESS_FOLDER + "image/";
+
+    /**
+     * 压缩后的视频
+     */
+    public static final String VIDEO_COMPRESS_FOLDER = COMPRESS_FOLDER + "video/";
 }
