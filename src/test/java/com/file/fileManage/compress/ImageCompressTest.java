@@ -167,11 +167,10 @@ public class ImageCompressTest {
                 .putExtra("path", src.getPath()));
     }
 
-    /** Waits for the tip dialog, then closes it with 知道了. */
-    static CompressTipDialog tip() throws InterruptedException {
+    /** Waits for the tip dialog that tells the compression is done. */
+    static Dialog tip() throws InterruptedException {
         waitFor(5000, () -> ShadowDialog.getLatestDialog() instanceof CompressTipDialog && ShadowDialog.getLatestDialog().isShowing());
-        CompressTipDialog tip = (CompressTipDialog) ShadowDialog.getLatestDialog();
-        return tip;
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
