@@ -23,9 +23,11 @@ public class LitePal {
     private static SQLiteOpenHelper sHelper;
     private static final Set<Class<?>> sTables = new HashSet<>();
 
-    /** Keeps the application context; the database file "litepal.db" opens on first use. */
-    public static void initialize(Context context) {
+    /** Keeps the application context; its database file "litepal.db" opens on first use. */
+    public static synchronized void initialize(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sHelper = null;
+        sTables.clear();
     }
 
     public static FluentQuery where(String... conditions) {
