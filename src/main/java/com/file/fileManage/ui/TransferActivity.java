@@ -62,7 +62,7 @@ public class TransferActivity extends BaseActivity {
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Service.WIFI_SERVICE);
         mWifiInfo = mWifiManager.getConnectionInfo();
         if (mWifiManager.getWifiState() == 3) {
-            btn_status.setText("启动服务");
+            btn_status.setText(isFtpStart ? "停止服务" : "启动服务");
             tv_notice.setVisibility(View.VISIBLE);
             tv_wifi_status.setText(mWifiInfo.getSSID());
             // When the SSID cannot be read, getSSID returns "<unknown ssid>". The name is then
