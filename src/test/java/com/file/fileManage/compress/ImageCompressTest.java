@@ -60,10 +60,6 @@ public class ImageCompressTest {
 
     @Before
     public void clean() throws Exception {
-        // Screens of earlier tests stay registered on the one EventBus and would take the albums' event.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         wipe(new File(CompressConstant.COMPRESS_FOLDER));
     }
 
@@ -126,8 +122,6 @@ public class ImageCompressTest {
      * AppStart.next cannot take the permission request for the next screen.
      */
     static Activity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return AppStart.agree(AppStart.launch());
     }
 
