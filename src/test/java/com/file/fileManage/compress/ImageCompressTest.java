@@ -1,6 +1,5 @@
 package com.file.fileManage.compress;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.file.fileManage.ui.SelectImageReplaceActivity;
 import com.file.fileManage.utils.CompressConstant;
 import com.file.fileManage.weight.CompressTipDialog;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;

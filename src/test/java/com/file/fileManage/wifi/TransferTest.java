@@ -1,7 +1,6 @@
 package com.file.fileManage.wifi;
 
 import android.app.Activity;
-import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -57,16 +56,8 @@ public class TransferTest {
         ServerFtplet.getInstance().stop();
     }
 
-    /**
-     * Launcher → consent (storage permissions already granted, so the splash requests none; the
-     * request's own started intent would otherwise race the main screen in AppStart.next) → main.
-     */
     private static Activity main() {
-        Activity splash = AppStart.launch();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        splash.findViewById(R.id.btn_ok).performClick();
-        return AppStart.next(splash);
+        return AppStart.agree(AppStart.launch());
     }
 
     /** Main screen → third tab → the entry with the given id. */
