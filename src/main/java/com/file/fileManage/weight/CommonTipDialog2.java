@@ -1,58 +1,17 @@
 package com.file.fileManage.weight;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.file.fileManage.utils.ScreenUtils;
 
 import ru.zdevs.add.R;
 
 /**
  * Untitled tip dialog: a message and two buttons whose labels and actions the caller sets.
- * Views are inflated in the constructor, so the setters work before show().
  */
-public class CommonTipDialog2 extends Dialog {
-    private View mContentView;
-    private TextView mTvTip;
-    private Button mBtnOk;
-    private Button mBtnCancel;
+public class CommonTipDialog2 extends CommonTipDialog {
 
     public CommonTipDialog2(Context context) {
-        super(context, R.style.defaultDialogTheme);
-        mContentView = getLayoutInflater().inflate(R.layout.dialog_common_tip, null);
-        mContentView.findViewById(R.id.tv_title).setVisibility(View.GONE);
-        mTvTip = (TextView) mContentView.findViewById(R.id.tv_tip);
-        mBtnOk = (Button) mContentView.findViewById(R.id.btn_ok);
-        mBtnCancel = (Button) mContentView.findViewById(R.id.btn_cancel);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(mContentView);
-        Window window = getWindow();
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
-        window.setAttributes(lp);
-    }
-
-    public void setTip(String tip) {
-        mTvTip.setText(tip);
-    }
-
-    public void setOnOkButtonClickListener(String text, View.OnClickListener listener) {
-        mBtnOk.setText(text);
-        mBtnOk.setOnClickListener(listener);
-    }
-
-    public void setOnCancelButtonClickListener(String text, View.OnClickListener listener) {
-        mBtnCancel.setText(text);
-        mBtnCancel.setOnClickListener(listener);
+        super(context);
+        findViewById(R.id.tv_title).setVisibility(View.GONE);
     }
 }
