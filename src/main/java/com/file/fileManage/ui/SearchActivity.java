@@ -125,10 +125,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
      */
     public void search(final String s) {
         mAdapter.setEmptyView(R.layout.loading);
-        Observable.create(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<List<FileInfoSection>>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                fileInfoList.clear();
+            public void subscribe(ObservableEmitter<List<FileInfoSection>> emitter) throws Exception {
+                List<FileInfoSection> sections = new ArrayList<>();
                 List<FileInfo> fileInfos = new ArrayList<>();
                 if (!TextUtils.isEmpty(s)) {
                     // Matches titles containing s. Any % or _ typed in s also acts as a LIKE
@@ -151,16 +151,16 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
                             }
                         }
                     }
-                    fileInfoList.addAll(PictureUtils.pickGroup(fileInfos));
+                    sections.addAll(PictureUtils.pickGroup(fileInfos));
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
-                emitter.onNext(1);
+                emitter.onNext(sections);
 
 
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<FileInfoSection>>() {
             Disposable d;
 
             @Override
@@ -169,10 +169,13 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
             }
 
             @Override
-            public void onNext(Integer integer) {
+            public void onNext(List<FileInfoSection> sections) {
                 if(hasDestroied ||cancelTask ){
                     d.dispose();
                 }
+                // The adapter's own list is changed only here, on the main thread.
+                fileInfoList.clear();
+                fileInfoList.addAll(sections);
                 if(fileInfoList.isEmpty()){
                     mAdapter.setEmptyView(R.layout.no_file);
                 }
