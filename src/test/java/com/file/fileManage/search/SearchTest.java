@@ -1,0 +1,63 @@
+package com.file.fileManage.search;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.file.fileManage.ui.FileDisplayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import ru.zdevs.add.R;
+
+import static com.file.fileManage.classify.ClassifyTest.home;
+import static com.file.fileManage.classify.ClassifyTest.make;
+import static com.file.fileManage.classify.ClassifyTest.names;
+import static com.file.fileManage.classify.ClassifyTest.tap;
+import static com.file.fileManage.classify.ClassifyTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void typingListsMatchesATapOpensAndClearingEmpties() throws Exception {
+        File report = make("docs/report2020.txt", 1);
+        make("Music/reportsong.mp3", 1);
+        make("docs/other.pdf", 1);
+        new File(Environment.getExternalStorageDirectory(), "reportdir").mkdirs();
+        Activity main = home();
+        main.findViewById(R.id.iv_search).performClick();
+        Activity search = com.file.fileManage.AppStart.next(main);
+        EditText et = search.findViewById(R.id.etSearch);
+
+        // A quick second edit cancels the first scan; only the last text's matches are shown, once.
+        et.setText("rep");
+        et.setText("report2");
+        waitFor(() -> names(search).equals(Arrays.asList("report2020.txt")));
+        assertEquals(Arrays.asList("report2020.txt"), names(search));
+
+        et.setText("report");
+        waitFor(() -> names(search).size() == 2);
+        assertEquals(2, names(search).size());
+        assertTrue(names(search).containsAll(Arrays.asList("report2020.txt", "reportsong.mp3")));
+
+        tap(search, "report2020.txt");
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(report.getPath(), opened.getStringExtra("path"));
+
+        search.findViewById(R.id.btn_search_delete).performClick();
+        waitFor(() -> names(search).isEmpty());
+        assertEquals("", et.getText().toString());
+        assertTrue(names(search).isEmpty());
+    }
+}
