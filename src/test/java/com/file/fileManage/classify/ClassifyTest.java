@@ -1,6 +1,5 @@
 package com.file.fileManage.classify;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -137,8 +136,6 @@ public class ClassifyTest {
      * intent would otherwise come first from the second test of a run on.
      */
     public static Activity home() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return AppStart.agree(AppStart.launch());
     }
 

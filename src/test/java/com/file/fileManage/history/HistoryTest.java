@@ -14,7 +14,6 @@ import com.file.fileManage.dao.HistoryFileBean;
 import com.file.fileManage.fragment.RecordFragment;
 import com.file.fileManage.ui.FileViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -36,12 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-
-    @Before
-    public void emptyHistory() {
-        // The LitePal stand-in keeps its database open across the tests of one run.
-        LitePal.deleteAll(HistoryFileBean.class);
-    }
 
     /** The records tab's own view (the home tab has an ll_compress of its own). */
     private static View recordTab(Activity main) {
