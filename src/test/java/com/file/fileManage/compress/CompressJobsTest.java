@@ -91,8 +91,11 @@ public class CompressJobsTest {
         assertEquals(0, sevenZip("x", "-ppw12", "-o" + out, pack.getPath()));
         assertEquals("[b.txt, note.txt]", tree(out).toString());
         assertEquals(pack.getPath(), LitePal.where("type=?", "compress").find(HistoryFileBean.class).get(0).getFilePath());
-        assertEquals(FileViewActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        Intent folder = shadowOf(c).getNextStartedActivity();
+        assertEquals(FileViewActivity.class.getName(), folder.getComponent().getClassName());
         destroy(c);
+        // the folder screen opens and is closed again (its onDestroy clears the back-to-main mode)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(AppStart.start(folder));
 
         // The free archive is used: the next 确定 goes to buying VIP (login first) and writes nothing.
         click(m, R.id.btnCompress);

@@ -14,6 +14,8 @@ import com.file.fileManage.dao.HistoryFileBean;
 import com.file.fileManage.fragment.RecordFragment;
 import com.file.fileManage.ui.FileViewActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -120,5 +122,7 @@ public class HistoryTest {
         Intent folder = shadowOf(history).getNextStartedActivity();
         assertEquals(FileViewActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals(dir.getPath(), folder.getStringExtra("path"));
+        // the folder screen opens and is closed again (its onDestroy clears the back-to-main mode)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(AppStart.start(folder));
     }
 }
