@@ -2,18 +2,14 @@ package com.file.fileManage.compress;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.file.fileManage.AppStart;
 import com.file.fileManage.dao.HistoryFileBean;
-import com.file.fileManage.fileHelper.FileUtil;
 import com.file.fileManage.ui.CompressSettingActivity;
 import com.file.fileManage.ui.FileViewActivity;
 import com.file.fileManage.ui.LoginActivity;
@@ -40,12 +36,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import ru.zdevs.add.R;
 
+import static com.file.fileManage.files.HomeListTest.click;
+import static com.file.fileManage.files.HomeListTest.doc;
+import static com.file.fileManage.files.HomeListTest.idle;
+import static com.file.fileManage.files.HomeListTest.names;
+import static com.file.fileManage.files.HomeListTest.row;
+import static com.file.fileManage.files.HomeListTest.sd;
+import static com.file.fileManage.files.HomeListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -75,13 +77,13 @@ public class CompressJobsTest {
         click(c, R.id.btn_set_psd);
         ((EditText) dialog(c).findViewById(R.id.et_psd)).setText("pw12");
         ((EditText) dialog(c).findViewById(R.id.et_psd_confirm)).setText("pw12");
-        click(dialog(c), R.id.btnConfirm);
+        clickIn(dialog(c), R.id.btnConfirm);
         click(c, R.id.btn_edit);
         ((EditText) dialog(c).findViewById(R.id.etFileName)).setText("taken");
-        click(dialog(c), R.id.btnConfirm);
+        clickIn(dialog(c), R.id.btnConfirm);
         assertEquals("文件名已存在", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog(c).findViewById(R.id.etFileName)).setText("pack");
-        click(dialog(c), R.id.btnConfirm);
+        clickIn(dialog(c), R.id.btnConfirm);
         assertEquals("pack.7z", name.getText().toString());
         click(c, R.id.btn_confirm);
         waitFor(() -> "压缩成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -196,7 +198,7 @@ public class CompressJobsTest {
         assertEquals(0, sevenZip("a", box.getPath(), sd("src").getPath() + "/*"));
         Activity m = main();
         row(m, "box.zip").performClick();
-        click(dialog((FragmentActivity) m), R.id.tv_preview);
+        clickIn(dialog((FragmentActivity) m), R.id.tv_preview);
         PreviewFileActivity p = (PreviewFileActivity) AppStart.next(m);
         waitFor(() -> names(p).contains("dir"));
         assertEquals("[dir, a.txt, b.txt]", names(p).toString());
@@ -228,16 +230,8 @@ public class CompressJobsTest {
     private static void extract(UnCompressSettingActivity u, String password) {
         click(u, R.id.btn_set_psd);
         ((EditText) dialog(u).findViewById(R.id.et_psd)).setText(password);
-        click(dialog(u), R.id.btnConfirm);
+        clickIn(dialog(u), R.id.btnConfirm);
         click(u, R.id.btn_confirm);
-    }
-
-    private static File doc(String name) {
-        return new File(FileUtil.getMyDocument(), name);
-    }
-
-    private static File sd(String name) {
-        return new File(FileUtil.getSdDirectory(), name);
     }
 
     private static void write(File f, byte[] data) throws IOException {
@@ -261,24 +255,7 @@ public class CompressJobsTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 1500 && !c.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(c.getAsBoolean());
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void click(android.app.Dialog d, int id) {
+    private static void clickIn(android.app.Dialog d, int id) {
         d.findViewById(id).performClick();
         idle();
     }
@@ -292,22 +269,5 @@ public class CompressJobsTest {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         list.performItemClick(list, position, position);
         idle();
-    }
-
-    private static List<String> names(Activity a) {
-        idle();
-        RecyclerView rv = a.findViewById(R.id.rv);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(R.id.tvFileName);
-            if (t != null) out.add(t.getText().toString());
-        }
-        return out;
-    }
-
-    private static View row(Activity a, String name) {
-        int i = names(a).indexOf(name);
-        assertTrue(name + " in " + names(a), i >= 0);
-        return ((RecyclerView) a.findViewById(R.id.rv)).getChildAt(i);
     }
 }

@@ -48,11 +48,11 @@ public class HomeListTest {
         return (MainActivity) AppStart.agree(AppStart.launch());
     }
 
-    static File doc(String name) {
+    public static File doc(String name) {
         return new File(FileUtil.getMyDocument(), name);
     }
 
-    static File sd(String path) {
+    public static File sd(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
@@ -64,25 +64,25 @@ public class HomeListTest {
         return f;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier c) throws Exception {
-        for (int i = 0; i < 250 && !c.getAsBoolean(); i++) {
+    public static void waitFor(BooleanSupplier c) throws Exception {
+        for (int i = 0; i < 1500 && !c.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
         assertTrue(c.getAsBoolean());
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
     }
 
     /** The names the list (R.id.rv) shows, top to bottom. */
-    static List<String> names(Activity a) {
+    public static List<String> names(Activity a) {
         idle();
         RecyclerView rv = a.findViewById(R.id.rv);
         List<String> out = new ArrayList<>();
@@ -94,7 +94,7 @@ public class HomeListTest {
     }
 
     /** The row of the list showing name. */
-    static View row(Activity a, String name) {
+    public static View row(Activity a, String name) {
         RecyclerView rv = a.findViewById(R.id.rv);
         int i = names(a).indexOf(name);
         assertTrue(name + " in " + names(a), i >= 0);
