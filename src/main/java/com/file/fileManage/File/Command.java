@@ -79,7 +79,7 @@ public class Command {
 
     public static String getDeleteFileCmd(String type, String archive, String fileName){
         // 带-t参数
-        return String.format("7z d -t%s '%s' '%s' -r", type, archive, fileName);
+        return String.format("7z d -t%s '%s' '%s'", type, archive, fileName);
     }
 
     public static String testFileCmd(String path) {

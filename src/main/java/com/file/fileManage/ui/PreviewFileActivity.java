@@ -100,7 +100,10 @@ public class PreviewFileActivity extends HubFolderActivity {
     public void delete(String[] paths) {
         boolean ok = true;
         for (String path : paths) {
-            if (P7ZipApi.executeCommand(Command.getDeleteFileCmd(zipPath, entryName(path)) + passwordArg()) == 0) {
+            // the app's ".rar" archives are 7z inside (RarArchiver), which 7z only edits when told so
+            String cmd = zipPath.toLowerCase().endsWith(".rar") ? Command.getDeleteFileCmd("7z", zipPath, entryName(path))
+                    : Command.getDeleteFileCmd(zipPath, entryName(path));
+            if (P7ZipApi.executeCommand(cmd + passwordArg()) == 0) {
                 deleteDir(new File(path));
             } else {
                 ok = false;
