@@ -8,10 +8,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
+
+import org.bytedeco.javacv.FFmpegFrameGrabber;
 
 import java.io.File;
 import java.util.Arrays;
@@ -119,20 +120,13 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    /** Duration in ms as the media metadata gives it, 0 if it can't be read. */
+    /** Duration in ms as FFmpeg reads it from the file, 0 if it can't be read. */
     private static long duration(File f) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(f.getAbsolutePath());
-            String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return d == null ? 0 : Long.parseLong(d);
-        } catch (RuntimeException e) {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(f)) {
+            grabber.start();
+            return grabber.getLengthInTime() / 1000;
+        } catch (Exception e) {
             return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
         }
     }
 

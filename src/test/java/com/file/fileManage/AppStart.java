@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,11 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import local.media.MediaStoreProvider;
 import ru.zdevs.add.R;
@@ -40,8 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     /**
-     * Registers the media provider stand-in and switches Wi-Fi on. Each start is a new process, so
-     * the event bus of an earlier start (its subscribers and sticky events) is dropped.
+     * Registers the media provider stand-in, mounts external storage with the figures of the real
+     * disk under it, and switches Wi-Fi on. Each start is a new process, so the event bus of an
+     * earlier start (its subscribers and sticky events) and the file provider's roots (an earlier
+     * start's external storage) are dropped.
      */
     public static void host() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -49,16 +56,27 @@ public class AppStart {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(sd, blocks(sd.getTotalSpace()), blocks(sd.getFreeSpace()), blocks(sd.getUsableSpace()));
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"home\"");
         shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** A size in the blocks that StatFs reports. */
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     /** Starts the launcher activity from the manifest's launcher intent. */

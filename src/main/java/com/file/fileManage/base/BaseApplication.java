@@ -2,7 +2,6 @@ package com.file.fileManage.base;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.StrictMode;
 
 import com.yingyongduoduo.ad.config.AppConfig;
 
@@ -20,8 +19,6 @@ public class BaseApplication extends Application {
         super.onCreate();
         appContext = this;
         LitePal.initialize(this);
-        // Files are handed to other apps as file:// URIs (IntentBuilder), which the default VM policy refuses.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 
     /**

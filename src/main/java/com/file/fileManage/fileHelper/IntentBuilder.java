@@ -3,6 +3,7 @@ package com.file.fileManage.fileHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,8 +18,16 @@ public class IntentBuilder {
      */
     public static void viewFile(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(filePath)), MimeUtils.getMimeType(filePath));
+        intent.setDataAndType(getUri(context, filePath), MimeUtils.getMimeType(filePath));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
+    }
+
+    /**
+     * 交给其他应用的content://地址(FileProvider)
+     */
+    public static Uri getUri(Context context, String filePath) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
     }
 
     /**
@@ -31,7 +40,7 @@ public class IntentBuilder {
         ArrayList<Uri> uris = new ArrayList<>();
         String mimeType = null;
         for (FileInfo file : files) {
-            uris.add(Uri.fromFile(new File(file.getFilePath())));
+            uris.add(getUri(context, file.getFilePath()));
             String type = MimeUtils.getMimeType(file.getFilePath());
             mimeType = mimeType == null || mimeType.equals(type) ? type : "*/*";
         }
@@ -44,6 +53,7 @@ public class IntentBuilder {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
         intent.setType(mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
     }
 }

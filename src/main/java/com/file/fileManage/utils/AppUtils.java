@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
@@ -125,7 +124,8 @@ public class AppUtils {
             PhotoVIewActivity.show(context, path);
         } else if ("video".equals(type) || "music".equals(type)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(path)), "video".equals(type) ? "video/*" : "audio/*");
+            intent.setDataAndType(IntentBuilder.getUri(context, path), "video".equals(type) ? "video/*" : "audio/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -2,9 +2,9 @@ package com.file.fileManage.classify;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StatFs;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.file.fileManage.AppStart;
+import com.file.fileManage.compress.VideoCompressTest;
 import com.file.fileManage.fileHelper.FileInfoSection;
 import com.file.fileManage.fileHelper.ImageSet;
 import com.file.fileManage.ui.ClassifyActivity;
@@ -27,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,15 +145,16 @@ public class ClassifyTest {
 
     @Test
     public void storageBarShowsUsedOfTotal() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // 1000 blocks of 4096 bytes, 400 free.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
         Activity cls = AppStart.next(main);
-        assertEquals("已使用2.3 MB/3.9 MB", ((TextView) cls.findViewById(R.id.tvTotal)).getText().toString());
+        // The start gives the figures of the real disk under external storage.
+        StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        long used = fs.getTotalBytes() - fs.getAvailableBytes();
+        assertTrue(((TextView) cls.findViewById(R.id.tvTotal)).getText().toString()
+                .matches("已使用\\d+(\\.\\d)? [KMG]?B/\\d+\\.\\d [KMG]B"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(60, ((ProgressBar) cls.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(used * 100 / fs.getTotalBytes(), ((ProgressBar) cls.findViewById(R.id.progressBar)).getProgress());
     }
 
     @Test
@@ -165,8 +164,7 @@ public class ClassifyTest {
         make("docs/b.doc", 1);
         make("docs/c.pdf", 1);
         make("DCIM/p1.jpg", 1);
-        File video = make("Movies/v.mp4", 1);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        VideoCompressTest.clip(new File(Environment.getExternalStorageDirectory(), "Movies/v.mp4"));
         make("Music/m.mp3", 1);
         make("Download/app.apk", 1);
         make("Download/z.zip", 1);
@@ -209,7 +207,7 @@ public class ClassifyTest {
             }
             if (a.getIntent().getStringExtra("media_type") != null && a.getIntent().getStringExtra("media_type").equals("video")) {
                 RecyclerView rv = rv(a);
-                assertEquals("00:01:05", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvTime)).getText().toString());
+                assertEquals("00:00:01", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvTime)).getText().toString());
             }
             if (a.getClass().getSimpleName().equals("DocumentActivity")) {
                 // The type popup: TXT shows only the text files.

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressTest {
 
-    static File clip(File f) throws Exception {
+    public static File clip(File f) throws Exception {
         f.getParentFile().mkdirs();
         try (FFmpegFrameRecorder r = new FFmpegFrameRecorder(f, 640, 480, 0)) {
             r.setFormat("mp4");
@@ -108,6 +108,7 @@ public class VideoCompressTest {
         lv.performItemClick(null, 0, 0);
         Intent view = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(done.getPath(), view.getData().getPath());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getPath().endsWith("/done.mp4"));
     }
 }

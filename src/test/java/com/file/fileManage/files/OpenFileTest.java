@@ -1,7 +1,9 @@
 package com.file.fileManage.files;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import com.file.fileManage.dao.HistoryFileBean;
 import com.file.fileManage.ui.FileDisplayActivity;
 import com.file.fileManage.ui.MainActivity;
 import com.file.fileManage.ui.PhotoVIewActivity;
+import com.file.fileManage.ui.PreviewFileActivity;
 import com.file.fileManage.ui.UserAgreementActivity;
 import com.file.fileManage.weight.FileChooseDialog;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,23 +85,27 @@ public class OpenFileTest {
         assertTrue(m.getSupportFragmentManager().findFragmentByTag("df") instanceof FileChooseDialog);
     }
 
+    /** A VIEW of the file as another app sends it: resolved through the package manager, no class named. */
     private static Intent view(File f, String type) {
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), type)
-                .setClassName("com.file.fileManage", MainActivity.class.getName());
+        Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(f), type);
+        ActivityInfo a = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0).activityInfo;
+        return i.setClassName(a.packageName, a.name);
     }
 
     @Test
     public void fileFromAnotherAppAtStartAndOnNewIntent() throws Exception {
         AppStart.host();
-        File pdf = write(sd("Download/p.pdf"), "x");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, view(pdf, "application/pdf")).setup();
+        File txt = write(sd("Download/t.txt"), "x");
+        Intent start = view(txt, "text/plain");
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity m = c.get();
         assertEquals(FileDisplayActivity.class.getName(), cls(started(m)));
-        assertTrue(visited(pdf));
+        assertTrue(visited(txt));
 
         c.newIntent(view(write(sd("Download/h.html"), "x"), "text/html"));
         assertEquals(UserAgreementActivity.class.getName(), cls(started(m)));
-        c.newIntent(view(write(sd("Download/d.doc"), "x"), "application/msword"));
+        c.newIntent(view(write(sd("Download/p.pdf"), "x"), "application/pdf"));
         assertEquals(FileDisplayActivity.class.getName(), cls(started(m)));
         c.newIntent(view(write(sd("Download/v.mp4"), "x"), "video/mp4"));
         assertEquals(Intent.ACTION_VIEW + " video/*", cls(started(m)));
@@ -105,6 +113,9 @@ public class OpenFileTest {
         assertEquals(PhotoVIewActivity.class.getName(), cls(started(m)));
         c.newIntent(view(write(sd("Download/z.zip"), "x"), "application/zip"));
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog archive = ShadowDialog.getLatestDialog();
+        assertTrue(archive.isShowing());
+        archive.findViewById(R.id.tv_first).performClick();
+        assertEquals(PreviewFileActivity.class.getName(), cls(started(m)));
     }
 }

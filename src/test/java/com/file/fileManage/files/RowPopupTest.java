@@ -2,6 +2,7 @@ package com.file.fileManage.files;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.file.fileManage.dao.HistoryFileBean;
@@ -17,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 
 import ru.zdevs.add.R;
 
@@ -55,7 +58,13 @@ public class RowPopupTest {
         opera(m, "a.txt", R.id.tv_share);
         Intent send = started(m);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.txt"));
+        // Another app gets a content:// Uri with read permission and reads the file through it.
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(m.getContentResolver().openInputStream(stream)))) {
+            assertEquals("hello", in.readLine());
+        }
 
         opera(m, "a.txt", R.id.tv_rename);
         dialog(m, "b.txt");
