@@ -192,7 +192,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
         toolbar.setMainTitle("手机存储");
         toolbar.setMenuLeft(0, this);
         toolbar.setMenuMid(R.mipmap.title_sort, this);
-        toolbar.setMenuRight(R.mipmap.file_file, this);
+        toolbar.setMenuRight(R.mipmap.title_new, this);
         toolbar.setBackClickListener(this);
         setSupportActionBar(toolbar);
     }
