@@ -64,17 +64,14 @@ public class ArchiverManager {
     }
 
     /**
-     * 分卷从第一卷开始解压：a.7z.003 -> a.7z.001，a.part3.rar -> a.part1.rar，a.z02 -> a.zip
+     * 分卷从第一卷开始解压：a.7z.003 -> a.7z.001，a.part3.rar -> a.part1.rar
+     * (列表里点开分卷再选解压时，传来的是点的那一卷；7z 从 a.z02 这样的卷也能打开)
      */
     static String getFirstVolume(String path) {
         Matcher m = Pattern.compile("^(.*\\.part)(\\d+)(\\.rar)$", Pattern.CASE_INSENSITIVE).matcher(path);
         if (m.matches()) {
             String one = String.format("%0" + m.group(2).length() + "d", 1);
             return m.group(1) + one + m.group(3);
-        }
-        m = Pattern.compile("^(.*)\\.z\\d{2}$", Pattern.CASE_INSENSITIVE).matcher(path);
-        if (m.matches()) {
-            return m.group(1) + ".zip";
         }
         if (Pattern.matches("^.*\\.\\d{3}$", path)) {
             return path.substring(0, path.length() - 3) + "001";

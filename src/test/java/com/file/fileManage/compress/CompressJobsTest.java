@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
 
 import ru.zdevs.add.R;
 
@@ -115,7 +119,8 @@ public class CompressJobsTest {
         new Random(7).nextBytes(data);
         write(doc("big.bin"), data);
         File dest = sd("out.d");
-        dest.mkdirs();
+        // another archive's volume: neither cleared away nor recorded
+        write(new File(dest, "abig.zip.001"), new byte[1]);
         Activity m = main();
         click(m, R.id.iv_edit);
         row(m, "big.bin").performClick();
@@ -147,7 +152,7 @@ public class CompressJobsTest {
         pickPopup(1);
         click(c2, R.id.btn_confirm);
         waitFor(() -> "压缩成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[big.zip.001, big.zip.002, big.zip.003]", tree(dest).toString());
+        assertEquals("[abig.zip.001, big.zip.001, big.zip.002, big.zip.003]", tree(dest).toString());
         assertEquals(3, LitePal.where("type=?", "compress").find(HistoryFileBean.class).size());
     }
 
@@ -162,21 +167,14 @@ public class CompressJobsTest {
         for (int n = 1; n <= 3; n++) {
             assertTrue(sd("vol/sec.7z.00" + n).renameTo(new File(dir, "sec.00" + n)));
         }
-        write(new File(dir, "a.part01.rar"), new byte[1]);
-        write(new File(dir, "a.part02.rar"), new byte[1]);
+        rarVolumes(dir, data);
+        write(new File(dir, "a.z01"), new byte[1]);
         Activity m = main();
         row(m, "v1.0").performClick();
         FileViewActivity f = (FileViewActivity) AppStart.next(m);
-        click(f, R.id.imgTitleMenuLeft);
-        row(f, "a.part02.rar").performClick();
-        click(f, R.id.btnUncompress);
-        Intent i = shadowOf(f).getNextStartedActivity();
-        assertEquals(new File(dir, "a.part01.rar").getPath(), i.getStringExtra("srcfile"));
-        assertEquals(new File(dir, "a").getPath(), i.getStringExtra("unrarPath"));
-
-        row(f, "a.part02.rar").performClick();
-        row(f, "sec.002").performClick();
-        click(f, R.id.btnUncompress);
+        // A tap on a later volume, then 解压: 7z gets the first volume.
+        row(f, "sec.003").performClick();
+        clickIn(dialog(f), R.id.tv_other);
         UnCompressSettingActivity u = (UnCompressSettingActivity) AppStart.next(f);
         File out = new File(dir, "sec");
         assertEquals(out.getPath(), ((TextView) u.findViewById(R.id.tv_des_path)).getText().toString());
@@ -186,6 +184,52 @@ public class CompressJobsTest {
         waitFor(() -> "解压成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(out, "r.bin").toPath())));
         assertEquals(out.getPath(), LitePal.where("type=?", "uncompress").find(HistoryFileBean.class).get(0).getFilePath());
+        row(f, "a.part02.rar").performClick();
+        clickIn(dialog(f), R.id.tv_other);
+        UnCompressSettingActivity u2 = (UnCompressSettingActivity) AppStart.next(f);
+        click(u2, R.id.btn_confirm);
+        waitFor(u2::isFinishing);
+        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(dir, "a/r.bin").toPath())));
+
+        // The extract button hands on the first volume itself; a .zNN volume as it is (7z opens any).
+        click(f, R.id.imgTitleMenuLeft);
+        for (String[] c : new String[][]{{"a.part02.rar", "a.part01.rar"}, {"sec.002", "sec.001"}, {"a.z01", "a.z01"}}) {
+            row(f, c[0]).performClick();
+            click(f, R.id.btnUncompress);
+            Intent i = shadowOf(f).getNextStartedActivity();
+            assertEquals(new File(dir, c[1]).getPath(), i.getStringExtra("srcfile"));
+            assertEquals(new File(dir, c[1].substring(0, c[1].indexOf('.'))).getPath(), i.getStringExtra("unrarPath"));
+            row(f, c[0]).performClick();
+        }
+    }
+
+    /** Two stored RAR 4 volumes a.part01.rar, a.part02.rar of r.bin (7-Zip writes no RAR). */
+    private static void rarVolumes(File dir, byte[] data) throws IOException {
+        int half = data.length / 2;
+        for (int v = 0; v < 2; v++) {
+            byte[] part = java.util.Arrays.copyOfRange(data, v * half, v == 0 ? half : data.length);
+            CRC32 crc = new CRC32();
+            crc.update(v == 0 ? part : data);
+            ByteBuffer file = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN).putInt(part.length).putInt(data.length)
+                    .put((byte) 3).putInt((int) crc.getValue()).putInt(0x5a000000).put((byte) 29).put((byte) 0x30)
+                    .putShort((short) 5).putInt(0x81a4).put("r.bin".getBytes(StandardCharsets.US_ASCII));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "a.part0" + (v + 1) + ".rar"))) {
+                out.write("Rar!\u001a\u0007\0".getBytes(StandardCharsets.ISO_8859_1));
+                // archive header: volume, new numbering (first volume); file header: split after / before
+                rarBlock(out, 0x73, v == 0 ? 0x111 : 0x11, new byte[6]);
+                rarBlock(out, 0x74, 0x8000 | (v == 0 ? 2 : 1), file.array());
+                out.write(part);
+            }
+        }
+    }
+
+    private static void rarBlock(FileOutputStream out, int type, int flags, byte[] body) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(7 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.position(2);
+        b.put((byte) type).putShort((short) flags).putShort((short) (7 + body.length)).put(body);
+        CRC32 crc = new CRC32();
+        crc.update(b.array(), 2, 5 + body.length);
+        out.write(b.putShort(0, (short) crc.getValue()).array());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.file.fileManage.ui.FileDisplayActivity;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import ru.zdevs.add.R;
 import static com.file.fileManage.classify.ClassifyTest.home;
 import static com.file.fileManage.classify.ClassifyTest.make;
 import static com.file.fileManage.classify.ClassifyTest.names;
+import static com.file.fileManage.classify.ClassifyTest.rv;
 import static com.file.fileManage.classify.ClassifyTest.tap;
 import static com.file.fileManage.classify.ClassifyTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +33,8 @@ public class SearchTest {
     @Test
     public void typingListsMatchesATapOpensAndClearingEmpties() throws Exception {
         File report = make("docs/report2020.txt", 1);
-        make("Music/reportsong.mp3", 1);
+        // three days older: a day of its own
+        make("Music/reportsong.mp3", 1).setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         make("docs/other.pdf", 1);
         new File(Environment.getExternalStorageDirectory(), "reportdir").mkdirs();
         Activity main = home();
@@ -47,8 +50,9 @@ public class SearchTest {
 
         et.setText("report");
         waitFor(() -> names(search).size() == 2);
-        assertEquals(2, names(search).size());
-        assertTrue(names(search).containsAll(Arrays.asList("report2020.txt", "reportsong.mp3")));
+        // one date header a day, the newest day first
+        assertEquals(Arrays.asList("report2020.txt", "reportsong.mp3"), names(search));
+        assertEquals(4, ((BaseQuickAdapter) rv(search).getAdapter()).getData().size());
 
         tap(search, "report2020.txt");
         Intent opened = shadowOf(search).getNextStartedActivity();

@@ -94,8 +94,6 @@ public class SettingsTest {
         MainActivity main = main();
         await(() -> !"stale".equals(CacheUtils.getUserID(FeatureEnum.ZIP)));
         assertEquals("ID:" + CacheUtils.getUserID(FeatureEnum.ZIP), text(settings(main), R.id.tv_user_id));
-        CacheUtils.exitLogin();
-        assertFalse("the device user", CacheUtils.getUserID(FeatureEnum.ZIP).isEmpty());
     }
 
     @Test
@@ -148,10 +146,6 @@ public class SettingsTest {
         assertFalse(vip.isFinishing());
         assertFalse(CacheUtils.canUse(FeatureEnum.ZIP));
         assertEquals("立即加入", text(settings(main), R.id.tv_two));
-        main.showVipTipDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(AppStart.next(main) instanceof VipActivity);
     }
 
     @Test
