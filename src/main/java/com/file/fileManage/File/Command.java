@@ -8,7 +8,7 @@ public class Command {
         if (TextUtils.isEmpty(password)){
             return String.format("7z x '%s' '-o%s' -ao%s", file, outDir, overwriteMode);
         }else{
-            return String.format("7z x '%s' '-o%s' -p%s -ao%s", file, outDir, password, overwriteMode);
+            return String.format("7z x '%s' '-o%s' '-p%s' -ao%s", file, outDir, password, overwriteMode);
         }
     }
 
@@ -39,15 +39,15 @@ public class Command {
             }else{
                 if (level >= 0){
                     if (TextUtils.isEmpty(compressArgs)){
-                        return String.format("7z a -t%s '%s' @%s -p%s -mx=%s -r-", type, file, fileName, password, level);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -mx=%s -r-", type, file, fileName, password, level);
                     }else{
-                        return String.format("7z a -t%s '%s' @%s -p%s -mx=%s %s -r-", type, file, fileName, password, level, compressArgs);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -mx=%s %s -r-", type, file, fileName, password, level, compressArgs);
                     }
                 }else{
                     if (TextUtils.isEmpty(compressArgs)){
-                        return String.format("7z a -t%s '%s' @%s -p%s -r-", type, file, fileName, password);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -r-", type, file, fileName, password);
                     }else{
-                        return String.format("7z a -t%s '%s' @%s -p%s %s -r-", type, file, fileName, password, compressArgs);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' %s -r-", type, file, fileName, password, compressArgs);
                     }
                 }
             }
@@ -60,9 +60,9 @@ public class Command {
                 }
             }else{
                 if (TextUtils.isEmpty(compressArgs)){
-                    return String.format("7z a -t%s '%s' %s -p%s -r-", type, file, fileName, password);
+                    return String.format("7z a -t%s '%s' %s '-p%s' -r-", type, file, fileName, password);
                 }else{
-                    return String.format("7z a -t%s '%s' %s -p%s %s -r-", type, file, fileName, password, compressArgs);
+                    return String.format("7z a -t%s '%s' %s '-p%s' %s -r-", type, file, fileName, password, compressArgs);
                 }
             }
         }
@@ -110,15 +110,15 @@ public class Command {
             } else {
                 if (level >= 0) {
                     if (TextUtils.isEmpty(compressArgs)) {
-                        return String.format("7z a -t%s '%s' @%s -p%s -v%s -mx=%s -r-", type, file, fileName, password, volumeSize + volumeUnit, level);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -v%s -mx=%s -r-", type, file, fileName, password, volumeSize + volumeUnit, level);
                     } else {
-                        return String.format("7z a -t%s '%s' @%s -p%s -v%s -mx=%s %s -r-", type, file, fileName, password, volumeSize + volumeUnit, level, compressArgs);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -v%s -mx=%s %s -r-", type, file, fileName, password, volumeSize + volumeUnit, level, compressArgs);
                     }
                 } else {
                     if (TextUtils.isEmpty(compressArgs)) {
-                        return String.format("7z a -t%s '%s' @%s -p%s -v%s -r-", type, file, fileName, password, volumeSize + volumeUnit);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -v%s -r-", type, file, fileName, password, volumeSize + volumeUnit);
                     } else {
-                        return String.format("7z a -t%s '%s' @%s -p%s -v%s %s -r-", type, file, fileName, password, volumeSize + volumeUnit, compressArgs);
+                        return String.format("7z a -t%s '%s' @%s '-p%s' -v%s %s -r-", type, file, fileName, password, volumeSize + volumeUnit, compressArgs);
                     }
                 }
             }
@@ -131,9 +131,9 @@ public class Command {
                 }
             } else {
                 if (TextUtils.isEmpty(compressArgs)) {
-                    return String.format("7z a -t%s '%s' %s -p%s -v%s -r-", type, file, fileName, password, volumeSize + volumeUnit);
+                    return String.format("7z a -t%s '%s' %s '-p%s' -v%s -r-", type, file, fileName, password, volumeSize + volumeUnit);
                 } else {
-                    return String.format("7z a -t%s '%s' %s -p%s -v%s %s -r-", type, file, fileName, password, volumeSize + volumeUnit, compressArgs);
+                    return String.format("7z a -t%s '%s' %s '-p%s' -v%s %s -r-", type, file, fileName, password, volumeSize + volumeUnit, compressArgs);
                 }
             }
         }

@@ -65,7 +65,7 @@ public class RarArchiver extends BaseArchiver {
             common = Command.getCompressVolumeCmd(realArgument.toString(), destDirectory, "7z", password, splitSize, unit, useFileListFile, rmcCode, fileNumLimit);
         }
 
-        Log.i("11111", "common = " + common);
+        Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));
         // do compress
         int code = -1;
         try {
@@ -106,7 +106,7 @@ public class RarArchiver extends BaseArchiver {
         }
         // do extract
         String common = Command.getExtractCmd(filePath, destDir, password, reNaming ? "a" : "s");
-        Log.i("11111", "common = " + common);
+        Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));
 
 
         int code = -1;

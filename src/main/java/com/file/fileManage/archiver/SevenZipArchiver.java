@@ -64,7 +64,7 @@ public class SevenZipArchiver extends BaseArchiver {
             common = Command.getCompressVolumeCmd(realArgument.toString(), destDirectory, extName, password, splitSize, unit, useFileListFile, rmcCode, fileNumLimit);
         }
 
-        Log.i("11111", "common = " + common);
+        Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));
         // do compress
         int code = -1;
         try {
@@ -105,7 +105,7 @@ public class SevenZipArchiver extends BaseArchiver {
         }
         // do extract
         String common = Command.getExtractCmd(filePath, destDir, password, reNaming ? "a" : "s");
-        Log.i("11111", "common = " + common);
+        Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));
 
 
         int code = -1;

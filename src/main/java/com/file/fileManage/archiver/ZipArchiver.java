@@ -67,7 +67,7 @@ public class ZipArchiver extends BaseArchiver {
         }
 
         // do compress
-        Log.i("11111", "common = " + common);
+        Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));
 
         int code = -1;
         try {
@@ -141,7 +141,7 @@ public class ZipArchiver extends BaseArchiver {
         }
         // do extract
         String common = Command.getExtractCmd(filePath, destDir, password, reNaming ? "a" : "s");
-        Log.i("11111", "common = " + common);
+        Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));
 
 
         int code = -1;

@@ -45,6 +45,7 @@ import dmax.dialog.SpotsDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -616,7 +617,8 @@ public class CompressSettingActivity extends BaseActivity {
         srcMap.clear();
         // Source files that share a base name would collide inside the archive. The first one
         // keeps its name and gets an empty list in srcMap. Each later one is renamed on disk, and
-        // its original and temporary paths are recorded in that list.
+        // its original and temporary paths are recorded in that list. One that can't be renamed
+        // stays under its name, so 7z refuses the clash and the compression is reported as failed.
         for(int i=0;i < srcFiles.size();++i){
             String currentFilePath = srcFiles.get(i);
 
@@ -655,9 +657,6 @@ public class CompressSettingActivity extends BaseActivity {
                     filePathInfo.renamePath = newFilePath;
                     list.add(filePathInfo);
                     srcFiles.set(i,newFilePath);
-                }else {
-                    srcFiles.remove(i);
-                    i--;
                 }
             }else {
                 list = new ArrayList<>(3);
@@ -668,10 +667,18 @@ public class CompressSettingActivity extends BaseActivity {
         // Runs after the renaming, so the keys are the paths actually passed to the archiver. Each
         // excluded path is rewritten relative to the parent of the first source that prefixes it.
         // For example, key "/sdcard/docs" and value "/sdcard/docs/a.txt" give "docs/a.txt".
+        // A path inside a renamed source is first moved onto that source's temporary path.
         if (excludeList != null && !excludeList.isEmpty()) {
             for (int i = 0; i < excludeList.size(); i++) {
 
                 String value = excludeList.get(i);
+                for (List<FilePathInfo> infos : srcMap.values()) {
+                    for (FilePathInfo info : infos) {
+                        if (value.startsWith(info.srcPath + "/")) {
+                            value = info.renamePath + value.substring(info.srcPath.length());
+                        }
+                    }
+                }
 
                 for (int j = 0; j < srcFiles.size(); j++) {
                     String key = srcFiles.get(j);
@@ -703,8 +710,8 @@ public class CompressSettingActivity extends BaseActivity {
             @Override
             public void onEndArchiver(boolean result) {
 
-                // Every temporarily renamed file is moved back to its original path before the
-                // result is checked, so this runs on both success and failure.
+                // Every temporarily renamed file is moved back to its original path (in srcFiles
+                // too) before the result is checked, so this runs on both success and failure.
                 Iterator<Map.Entry<String, List<FilePathInfo>>> iterator = srcMap.entrySet().iterator();
                 while (iterator.hasNext()) {
 
@@ -718,7 +725,9 @@ public class CompressSettingActivity extends BaseActivity {
                         FilePathInfo filePathInfo = pathInfoList.get(i);
                         File src = new File(filePathInfo.srcPath);
                         final File rename = new File(filePathInfo.renamePath);
-                        rename.renameTo(src);
+                        if (rename.renameTo(src)) {
+                            Collections.replaceAll(srcFiles, filePathInfo.renamePath, filePathInfo.srcPath);
+                        }
                     }
                 }
 
@@ -859,7 +868,7 @@ public class CompressSettingActivity extends BaseActivity {
                     historyFileBean.setType("compress");
                     historyFileBean.setFilePath(volumeFiles[i].getPath());
                     historyFileBean.setVisitTime(lastModified);
-                    historyFileBean.saveOrUpdate("filePath=? and type=?", savePath, "compress");
+                    historyFileBean.saveOrUpdate("filePath=? and type=?", volumeFiles[i].getPath(), "compress");
                 }
             }
 

@@ -295,7 +295,6 @@ public class WaitCompressActivity extends BaseActivity implements OnMenuClickedL
                     mPreviousPath.equals(mScrollPositionList.get(mScrollPositionList.size() - 1).getPath())) {
                 // Already have the path from last time, update its position
                 mScrollPositionList.get(mScrollPositionList.size() - 1).setPos(firstVisible);
-                pos = firstVisible;
             } else {
                 mScrollPositionList.add(new PathScrollPositionItem(mPreviousPath, firstVisible));
             }

@@ -17,9 +17,11 @@ import com.file.fileManage.ui.PastFileViewActivity;
 import com.file.fileManage.ui.PreviewFileActivity;
 import com.file.fileManage.ui.UnCompressSettingActivity;
 import com.file.fileManage.ui.WaitCompressActivity;
+import com.file.fileManage.utils.CompressMessageEvent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -157,6 +159,48 @@ public class CompressJobsTest {
     }
 
     @Test
+    public void sameNamesFailedThenRetriedWithSpacedPassword() throws Exception {
+        String name = String.join("", java.util.Collections.nCopies(220, "l")) + ".txt";
+        write(doc("a/" + name), "1".getBytes());
+        write(sd("b c/" + name), "2".getBytes());
+        write(doc("a/x.txt"), "1".getBytes());
+        write(sd("b c/x.txt"), "2".getBytes());
+        main();
+        // The second long name can't take the temporary suffix: a failure, not an archive without it.
+        CompressSettingActivity c = compress(doc("a/" + name), sd("b c/" + name));
+        click(c, R.id.btn_confirm);
+        waitFor(() -> "压缩失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sd("b c/" + name).exists());
+        c.finish();
+        destroy(c);
+
+        // A folder stands where the archive goes: the first try fails; the retry, the folder gone, packs both.
+        CompressSettingActivity c2 = compress(doc("a/x.txt"), sd("b c/x.txt"));
+        click(c2, R.id.btn_set_psd);
+        ((EditText) dialog(c2).findViewById(R.id.et_psd)).setText("pw 12");
+        ((EditText) dialog(c2).findViewById(R.id.et_psd_confirm)).setText("pw 12");
+        clickIn(dialog(c2), R.id.btnConfirm);
+        File zip = doc("我的压缩包/x.zip");
+        assertTrue(zip.mkdirs());
+        ShadowToast.reset();
+        click(c2, R.id.btn_confirm);
+        waitFor(() -> "压缩失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(zip.delete());
+        click(c2, R.id.btn_confirm);
+        waitFor(() -> "压缩成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        FileViewActivity f = (FileViewActivity) AppStart.start(shadowOf(c2).getNextStartedActivity());
+        row(f, "x.zip").performClick();
+        clickIn(dialog(f), R.id.tv_other);
+        extract((UnCompressSettingActivity) AppStart.next(f), "pw 12");
+        waitFor(() -> "解压成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> out = tree(doc("我的压缩包/x"));
+        assertEquals(2, out.size());
+        assertEquals("x.txt", out.get(0));
+        assertEquals("2", new String(Files.readAllBytes(doc("我的压缩包/x/" + out.get(1)).toPath())));
+    }
+
+    @Test
     public void extractVolumesFromHomeList() throws Exception {
         File dir = doc("v1.0");
         byte[] data = new byte[2500];
@@ -264,6 +308,14 @@ public class CompressJobsTest {
 
     private static Activity main() {
         return AppStart.agree(AppStart.launch());
+    }
+
+    /** The settings screen as a file list opens it for the picked paths. */
+    private static CompressSettingActivity compress(File... picked) {
+        CompressMessageEvent.TransactionDataMessageEvent e = new CompressMessageEvent.TransactionDataMessageEvent();
+        e.data = Stream.of(picked).map(File::getPath).toArray(String[]::new);
+        EventBus.getDefault().postSticky(e);
+        return (CompressSettingActivity) AppStart.start(new Intent(RuntimeEnvironment.getApplication(), CompressSettingActivity.class));
     }
 
     private static void destroy(Activity a) {
