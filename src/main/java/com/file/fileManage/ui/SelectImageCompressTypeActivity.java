@@ -92,6 +92,12 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.getLooper().quitSafely();
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
@@ -178,7 +184,8 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
      */
     private void compressBitmap(int newWidth, int newHeight) {
         Bitmap oldBitmap = BitmapFactory.decodeFile(srcPath);
-        Bitmap newBitmap = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
+        // A file that does not decode as an image leaves newBitmap null and ends as a failure.
+        Bitmap newBitmap = oldBitmap == null ? null : Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
         String fileName = buildCompressFileName();
         String path = CompressConstant.IMAGE_COMPRESS_FOLDER + fileName;
         File file = new File(CompressConstant.IMAGE_COMPRESS_FOLDER);
@@ -199,7 +206,7 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
             outputStream = new FileOutputStream(destPath);
             // Quality is fixed at 100. For PNG, Android ignores the quality hint because the
             // format is lossless.
-            final boolean succeed = newBitmap.compress(convertCompressFormat(), 100, outputStream);
+            final boolean succeed = newBitmap != null && newBitmap.compress(convertCompressFormat(), 100, outputStream);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -211,7 +218,12 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
                             File file = new File(srcPath);
                             file.delete();
                             File tmpFile = new File(destPath);
-                            tmpFile.renameTo(file);
+                            // The temp file is in the compress folder, which can be on another
+                            // volume than the source; a rename fails there, so it is copied instead.
+                            if (!tmpFile.renameTo(file) && !(copyFile(destPath, srcPath) && tmpFile.delete())) {
+                                Toast.makeText(SelectImageCompressTypeActivity.this, "压缩失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             compressPath = srcPath;
                         } else {
                             compressPath = destPath;
@@ -319,9 +331,8 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
         int index = srcFileName.lastIndexOf(".");
         StringBuilder builder = new StringBuilder(srcFileName);
         // Inserts "_" plus the current millis before the last dot, e.g. "photo.jpg" becomes
-        // "photo_<millis>.jpg". The file name must contain a dot, since an index of -1 makes
-        // insert throw.
-        builder.insert(index, "_" + System.currentTimeMillis());
+        // "photo_<millis>.jpg". A name without a dot gets it at the end.
+        builder.insert(index < 0 ? srcFileName.length() : index, "_" + System.currentTimeMillis());
         return builder.toString();
     }
 
@@ -454,7 +465,7 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
             outputStream = new FileOutputStream(destPath);
             // Output is always JPEG here, whatever the source format, so a PNG source is
             // re-encoded as JPEG.
-            result = oldBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            result = oldBitmap != null && oldBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
         } catch (FileNotFoundException e) {
 

@@ -89,6 +89,12 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.getLooper().quitSafely();
+    }
+
+    @Override
     public void init() {
         initData();
         initHandler();
@@ -280,15 +286,14 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
 
     /**
      * Inserts "_" and the current time in milliseconds before the last dot, for example "a.jpg"
-     * becomes "a_<millis>.jpg". The name must contain a dot, because an index of -1 makes insert
-     * throw.
+     * becomes "a_<millis>.jpg". A name without a dot gets it at the end, "a" becomes "a_<millis>".
      */
     private String buildCompressFileName(String src) {
         File file = new File(src);
         String fileName = file.getName();
         int index = fileName.lastIndexOf(".");
         StringBuilder sb = new StringBuilder(fileName);
-        sb.insert(index, "_" + System.currentTimeMillis());
+        sb.insert(index < 0 ? fileName.length() : index, "_" + System.currentTimeMillis());
         return sb.toString();
     }
 
@@ -389,6 +394,10 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
         }
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(fileSrc);
+            // A file that does not decode as an image fails here, before any output is written.
+            if (bitmap == null) {
+                return false;
+            }
             out = new FileOutputStream(filePath);
             success = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -233,6 +234,58 @@ public class ImageCompressTest {
         assertTrue(loading.isShowing());
         waitFor(5000, () -> !loading.isShowing());
         assertEquals("压缩失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void overrideOnOtherVolume() throws Exception {
+        // A picture on another volume (tmpfs) than the compress folder, where a rename cannot reach.
+        File dir = Files.createTempDirectory(Paths.get("/dev/shm"), "pic").toFile();
+        File src = new File(dir, "s.jpg");
+        Files.move(picture("s.jpg", 100, 100, Bitmap.CompressFormat.JPEG).toPath(), src.toPath());
+        try {
+            Activity act = open(src);
+            act.findViewById(R.id.tv_measure).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((CheckBox) d.findViewById(R.id.cb_override)).setChecked(true);
+            EditText width = d.findViewById(R.id.et_width);
+            width.requestFocus();
+            width.setText("50");
+            d.findViewById(R.id.btn_compress).performClick();
+            tip();
+            assertEquals(50, bounds(src).outWidth);
+        } finally {
+            wipe(dir);
+        }
+    }
+
+    @Test
+    public void undecodableImageFails() throws Exception {
+        File src = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.jpg");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), "not a picture".getBytes());
+        Activity act = open(src);
+        act.findViewById(R.id.tv_size).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_compress).performClick();
+        waitFor(5000, () -> "压缩失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void batchNameWithoutDotAndUndecodable() throws Exception {
+        File plain = picture("plain", 50, 50, Bitmap.CompressFormat.JPEG);
+        File broken = new File(plain.getParent(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        Activity act = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), SelectImageReplaceActivity.class)
+                .putExtra("paths", new String[]{plain.getPath(), broken.getPath()}));
+        act.findViewById(R.id.tv_next).performClick();
+        Dialog q = ShadowDialog.getLatestDialog();
+        ((SeekBar) q.findViewById(R.id.seekbar)).setProgress(100);
+        q.findViewById(R.id.btn_compress).performClick();
+        waitFor(5000, () -> "批量压缩成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Arrays.stream(outputs()).anyMatch(f -> f.getName().startsWith("plain_")));
+        act.findViewById(R.id.tv_next).performClick();
+        ((SeekBar) q.findViewById(R.id.seekbar)).setProgress(50);
+        q.findViewById(R.id.btn_compress).performClick();
+        waitFor(5000, () -> "批量压缩失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
