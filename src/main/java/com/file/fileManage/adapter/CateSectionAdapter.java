@@ -140,6 +140,8 @@ public class CateSectionAdapter extends BaseSectionQuickAdapter<FileInfoSection,
 
 
     private void setIcon(String path, ImageView imageView) {
+        // 清除该行之前文件还在加载的预览图，免得它盖住新的图标
+        Glide.with(imageView.getContext()).clear(imageView);
         switch (FileCategoryHelper.getFileCategory(path)) {
             case Txt:
                 imageView.setImageResource(R.mipmap.txt_file);

@@ -120,12 +120,15 @@ public class ImageAdapter extends BaseSectionQuickAdapter<FileInfoSection, BaseV
 
     /**
      * With inJustDecodeBounds, only the image header is read and no pixels are allocated. If the
-     * file cannot be decoded, outWidth and outHeight come back as -1.
+     * file cannot be decoded, outWidth and outHeight come back as -1 and null is returned.
      */
     private int[] getBitmapWidthAndHeight(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
+        if (options.outWidth < 0 || options.outHeight < 0) {
+            return null;
+        }
         int[] bitmapWh = new int[]{options.outWidth, options.outHeight};
         return bitmapWh;
 

@@ -160,7 +160,9 @@ public class SearchFileAdapter extends BaseSectionQuickAdapter<FileInfoSection, 
 
     private void setIcon(String filePath, ImageView ivFile) {
         // Pictures and videos get a Glide-loaded preview; a video yields a frame. Other categories
-        // get fixed icons, and unknown ones fall to the default.
+        // get fixed icons, and unknown ones fall to the default. A preview still loading for the
+        // row's earlier file is cleared first, so it cannot replace the new icon.
+        Glide.with(ivFile.getContext()).clear(ivFile);
         switch (FileCategoryHelper.getFileCategory(filePath)) {
             case Apk:
                 ivFile.setImageResource(R.mipmap.apk_file);

@@ -482,7 +482,8 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                 openPackCompressActivity(destPath, srcPaths);
             }
         });
-        // Button label and target by type. A video gets the size label and VideoCompressActivity.
+        // Button label and target by type. A video gets the size label and VideoCompressActivity,
+        // without the quality option an earlier image may have left shown.
         // A single image gets a quality option plus a size button labelled measure_compress that
         // opens SelectImageCompressTypeActivity. Several images hide the quality option, label the size
         // button quality_compress and open SelectImageReplaceActivity with all the paths. Any
@@ -490,6 +491,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
         int resId = R.string.quality_compress;
         if (type == FILE_TYPE_VIDEO) {
             resId = R.string.size_compress;
+            mSelectCompressTypeDialog.setQualityCompressTextVisibility(View.GONE);
         } else if (type == FILE_TYPE_IMAGE) {
             if (srcPaths.length == 1) {
                 mSelectCompressTypeDialog.setQualityCompressTextVisibility(View.VISIBLE);
@@ -830,8 +832,11 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
      * 取消选择，改变全选的状态
      */
     public void clearSelection() {
-        // Only the list, the count and the check-all state are reset. The items' isSelected flags
-        // are left as they are.
+        // The list, the count and the check-all state are reset, and the checked items' isSelected
+        // flags with them.
+        for (FileInfoSection fileInfoSection : checkFiles) {
+            fileInfoSection.t.setSelected(false);
+        }
         checkFiles.clear();
         setPickCountText(0);
         adapter.notifyDataSetChanged();
@@ -938,12 +943,14 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
     public void remarkFile(FileInfo fileInfo) {
         if (fileInfo == null) {
             if (!isCheckListEmpty()) {
-                // Marking several files writes to the database off the main thread. The list
-                // refresh is posted back to the UI thread.
+                // Marking several files writes to the database off the main thread, from a copy of
+                // the selection that the UI thread does not change. The list refresh is posted
+                // back to the UI thread.
+                final List<FileInfoSection> markFiles = new ArrayList<>(checkFiles);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (FileInfoSection fileInfoSection : checkFiles) {
+                        for (FileInfoSection fileInfoSection : markFiles) {
                             reMarkFile(fileInfoSection.t);
                         }
                         context.runOnUiThread(new Runnable() {

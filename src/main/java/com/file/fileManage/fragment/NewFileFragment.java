@@ -268,8 +268,10 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
         // 没权限opendir会空指针
         File[] fileList = f.listFiles();
         // listFiles() returns null when the folder can't be read; this returns true early with the
-        // backing list already cleared.
+        // backing list already cleared, the list emptied on screen and the empty view shown.
         if (fileList == null) {
+            fileAdapter.replaceData(fileInfoList);
+            fileAdapter.setEmptyView(R.layout.no_file);
             return true;
         }
         // 首先取得所有文件及其文件
@@ -577,16 +579,21 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
 
     private void showClearDialog() {
         // 在后台线程查找名称含“管家”“卫士”的应用，再回到主线程弹框
+        final Context context = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Both lookups run on a worker thread and their results are joined into one list;
-                // the dialog is built on the main thread.
-                final ArrayList<AppInfoBean> appInfoBeans = AppUtils.getPackageNameByAppName(getActivity(), "管家");
-                appInfoBeans.addAll(AppUtils.getPackageNameByAppName(getActivity(), "卫士"));
+                // the dialog is built on the main thread, unless the fragment has left its
+                // activity or the screen has been left by then.
+                final ArrayList<AppInfoBean> appInfoBeans = AppUtils.getPackageNameByAppName(context, "管家");
+                appInfoBeans.addAll(AppUtils.getPackageNameByAppName(context, "卫士"));
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded() || isStateSaved()) {
+                            return;
+                        }
                         if (appInfoBeans.size() == 0) {
                             Toast.makeText(getActivity(),"没有找到任何相关应用",Toast.LENGTH_SHORT).show();
                             return;

@@ -37,6 +37,7 @@ public class PictureFragment extends BaseFragment
     private final String LOG_TAG = "PictureFragment";
     public List<FileInfoSection> fileInfoSections = new ArrayList<>();
     public PictureActivity activity;
+    private Disposable disposable;
 
     /**
      * 传递参数
@@ -100,28 +101,29 @@ public class PictureFragment extends BaseFragment
     private void initData(int type)
     {
 
-        Observable.create(new ObservableOnSubscribe<Integer>()
+        Observable.create(new ObservableOnSubscribe<List<FileInfoSection>>()
         {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception
+            public void subscribe(ObservableEmitter<List<FileInfoSection>> emitter) throws Exception
             {
+                // This runs on the io thread and fills a list of its own; the adapter's list is
+                // changed only in onNext, on the main thread.
+                List<FileInfoSection> sections = new ArrayList<>();
                 //所有图片
                 if (type == 1)
                 {
-                    // This runs on the io thread and appends to the same list the adapter was
-                    // built with.
-                    fileInfoSections.addAll(activity.getAllPicSections());
+                    sections.addAll(activity.getAllPicSections());
                 } else if (type == 2)  //相册图片
                 {
-                    fileInfoSections.addAll(activity.getAlbumPicSections());
+                    sections.addAll(activity.getAlbumPicSections());
                 }
                 // Emits exactly one signal once loading is done. The work on the main thread
                 // happens in onNext.
-                emitter.onNext(1);
+                emitter.onNext(sections);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Integer>()
+                .subscribe(new Observer<List<FileInfoSection>>()
                 {
                     Disposable d;
 
@@ -129,10 +131,11 @@ public class PictureFragment extends BaseFragment
                     public void onSubscribe(Disposable d)
                     {
                         this.d = d;
+                        disposable = d;
                     }
 
                     @Override
-                    public void onNext(Integer integer)
+                    public void onNext(List<FileInfoSection> sections)
                     {
                         if (!isVisible())
                         {
@@ -140,6 +143,7 @@ public class PictureFragment extends BaseFragment
                             // is still updated.
                             d.dispose();
                         }
+                        fileInfoSections.addAll(sections);
                         if (fileInfoSections.isEmpty())
                         {
                             mAdapter.setEmptyView(R.layout.no_file);
@@ -152,7 +156,7 @@ public class PictureFragment extends BaseFragment
                     @Override
                     public void onError(Throwable e)
                     {
-
+                        mAdapter.setEmptyView(R.layout.no_file);
                     }
 
                     @Override
@@ -163,6 +167,17 @@ public class PictureFragment extends BaseFragment
                 });
     }
 
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The load is started again by init() when the view is created again.
+        if (disposable != null)
+        {
+            disposable.dispose();
+        }
+    }
 
     @Override
     public void onVisible()

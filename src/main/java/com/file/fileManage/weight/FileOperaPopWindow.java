@@ -73,9 +73,7 @@ public class FileOperaPopWindow extends PopupWindow implements View.OnClickListe
 
         // Fully transparent, so only the layout's own background shows.
         setBackgroundDrawable(new ColorDrawable(0x00000000));
-        // Dimming starts at construction, not in show(); only the dismiss listener restores full
-        // opacity.
-        setBackgroundAlpha(0.5f, context);
+        // Dimming starts in show(); only the dismiss listener restores full opacity.
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -111,6 +109,7 @@ public class FileOperaPopWindow extends PopupWindow implements View.OnClickListe
         if (mActivity.isFinishing()) {
             return;
         }
+        setBackgroundAlpha(0.5f, mActivity);
         // The anchor only supplies the window token; the position is the bottom of the screen.
         showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
     }

@@ -37,8 +37,12 @@ public class GridChooseDialog extends DialogFragment implements GridView.OnItemC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_gridview_choose, container, false);
 		gv_choose = view.findViewById(R.id.gv_choose);
-		// listener is dereferenced without a check, so the dialog must be opened through
-		// show(Activity, FragmentManager, GridChooseListener).
+		// listener comes only through show(Activity, FragmentManager, GridChooseListener). A dialog
+		// the system recreates (rotation, restored process) has none, so it closes.
+		if (listener == null) {
+			dismiss();
+			return view;
+		}
 		gv_choose.setAdapter(listener.getAdapter());
 		// Refreshes the grid right after binding, so it reflects the adapter's current data each
 		// time the view is built.

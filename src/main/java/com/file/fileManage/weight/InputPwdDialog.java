@@ -112,14 +112,14 @@ public class InputPwdDialog extends DialogFragment implements View.OnClickListen
 				break;
 			case R.id.btnConfirm:
 				// Leading and trailing whitespace is removed before the emptiness check and before
-				// the value is passed on.
+				// the value is passed on. An empty password keeps the dialog open.
 				String confirm = et_psd.getText().toString().trim();
 				if(checkInput(confirm)){
 					if (listener != null) {
 						listener.onConfirmClicked(confirm);
 					}
+					dismiss();
 				}
-				dismiss();
 				break;
 			case R.id.tv_brute_force:
 				if (listener != null) {

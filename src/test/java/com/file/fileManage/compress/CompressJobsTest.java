@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +116,24 @@ public class CompressJobsTest {
     }
 
     @Test
+    public void videoAfterImageOffersNoQuality() throws Exception {
+        write(doc("p.jpg"), new byte[1]);
+        write(doc("v.mp4"), new byte[1]);
+        Activity m = main();
+        click(m, R.id.iv_edit);
+        row(m, "p.jpg").performClick();
+        click(m, R.id.btnCompress);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.tv_compress_quality).getVisibility());
+        clickIn(d, R.id.iv_close);
+        row(m, "p.jpg").performClick();
+        row(m, "v.mp4").performClick();
+        click(m, R.id.btnCompress);
+        assertTrue(d.isShowing());
+        assertEquals(View.GONE, d.findViewById(R.id.tv_compress_quality).getVisibility());
+    }
+
+    @Test
     public void emptiedListThenVolumesIntoChosenFolder() throws Exception {
         byte[] data = new byte[2500];
         new Random(7).nextBytes(data);
@@ -178,6 +198,11 @@ public class CompressJobsTest {
         UnCompressSettingActivity u = (UnCompressSettingActivity) AppStart.next(f);
         File out = new File(dir, "sec");
         assertEquals(out.getPath(), ((TextView) u.findViewById(R.id.tv_des_path)).getText().toString());
+        // 确定 with no password asks for one and keeps the prompt open
+        click(u, R.id.btn_set_psd);
+        clickIn(dialog(u), R.id.btnConfirm);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        clickIn(dialog(u), R.id.btnCancel);
         extract(u, "bad");
         waitFor(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
         extract(u, "pw");

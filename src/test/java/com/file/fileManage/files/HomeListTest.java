@@ -2,6 +2,9 @@ package com.file.fileManage.files;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -224,5 +227,35 @@ public class HomeListTest {
         assertFalse(doc("a.txt").exists() || doc("b.txt").exists());
         assertTrue(doc("我的压缩包").isDirectory() && doc("我的解压包").isDirectory());
         assertEquals("[我的解压包, 我的压缩包]", names(m).toString());
+    }
+
+    /** 清理 (more menu): the cleaner apps of the phone, found off the main thread, in a grid dialog. */
+    @Test
+    public void clearDialogOnRecreateAndDetach() throws Exception {
+        ResolveInfo guard = new ResolveInfo();
+        guard.nonLocalizedLabel = "手机管家";
+        guard.activityInfo = new ActivityInfo();
+        guard.activityInfo.packageName = "com.example.guard";
+        guard.activityInfo.name = "com.example.guard.Main";
+        guard.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), guard);
+        MainActivity m = main();
+        click(m, R.id.img_more);
+        popupClick(R.id.btnClear);
+        waitFor(() -> dialogShowing(m));
+        // a turned screen builds the dialog again without its listener
+        m.recreate();
+        idle();
+
+        // the page leaves its activity before the lookup comes back
+        MainActivity m2 = main();
+        click(m2, R.id.img_more);
+        popupClick(R.id.btnClear);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        m2.getSupportFragmentManager().beginTransaction()
+                .remove(m2.getSupportFragmentManager().findFragmentById(R.id.fl)).commitNow();
+        idle();
+        assertFalse(dialogShowing(m2));
     }
 }

@@ -2,10 +2,14 @@ package com.file.fileManage.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.file.fileManage.fileHelper.FileInfoSection;
 import com.file.fileManage.ui.FileDisplayActivity;
 
 import org.junit.Test;
@@ -13,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import ru.zdevs.add.R;
 
@@ -24,6 +30,7 @@ import static com.file.fileManage.classify.ClassifyTest.rv;
 import static com.file.fileManage.classify.ClassifyTest.tap;
 import static com.file.fileManage.classify.ClassifyTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +70,29 @@ public class SearchTest {
         waitFor(() -> names(search).isEmpty());
         assertEquals("", et.getText().toString());
         assertTrue(names(search).isEmpty());
+    }
+
+    @Test
+    public void aPictureRowReboundToTextKeepsTheTextIcon() throws Exception {
+        make("docs/pic.jpg", 1);
+        make("docs/pic.txt", 1);
+        Activity main = home();
+        main.findViewById(R.id.iv_search).performClick();
+        Activity search = com.file.fileManage.AppStart.next(main);
+        ((EditText) search.findViewById(R.id.etSearch)).setText("pic");
+        waitFor(() -> names(search).size() == 2);
+        List<String> rows = new ArrayList<>();
+        for (Object o : ((BaseQuickAdapter) rv(search).getAdapter()).getData()) {
+            rows.add(((FileInfoSection) o).isHeader ? "" : ((FileInfoSection) o).t.getFileName());
+        }
+        // the picture's row, recycled for the text file while the picture's preview still loads
+        RecyclerView.ViewHolder row = rv(search).findViewHolderForAdapterPosition(rows.indexOf("pic.jpg"));
+        rv(search).getAdapter().bindViewHolder(row, rows.indexOf("pic.jpg"));
+        rv(search).getAdapter().bindViewHolder(row, rows.indexOf("pic.txt"));
+        ImageView icon = row.itemView.findViewById(R.id.imgFile);
+        Drawable textIcon = icon.getDrawable();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(textIcon, icon.getDrawable());
     }
 }
