@@ -78,7 +78,7 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
         rootView = (LinearLayout) findViewById(R.id.rootView);
         toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
         setupTool();
-        // Fragments are built only after the query finishes, from onNext. Until then
+        // Fragments are built only after the query ends, from onNext or onError. Until then
         // fileViewInteractionHub and fragments are null.
         getFiles();
     }
@@ -121,7 +121,8 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFragment = fragments.get(0);
         // mFragment tracks the visible fragment, which switchFragment hides when changing tabs.
-        fragmentTransaction.replace(R.id.fl, mFragment).commit();
+        // The scan may end while the screen is stopped, after its state was saved.
+        fragmentTransaction.replace(R.id.fl, mFragment).commitAllowingStateLoss();
 
 
         String type = getIntent().getStringExtra("type");
@@ -155,8 +156,9 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
 
             @Override
             public void onNext(Integer integer) {
-                if (!hasDestroied) {
+                if (hasDestroied) {
                     d.dispose();
+                    return;
                 }
                 loadingView.setVisibility(View.GONE);
                 // Builds the fragments only once the lists are full, so every tab sees the
@@ -166,7 +168,12 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed query ends the loading too: the tabs show what was read, else no_file.
+                if (hasDestroied) {
+                    return;
+                }
+                loadingView.setVisibility(View.GONE);
+                initOther();
             }
 
             @Override

@@ -129,30 +129,31 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
         // The loading view shows until the scan ends; it is replaced by no_file when nothing was
         // found.
         mAdapter.setEmptyView(R.layout.loading);
-        // The scan fills fileInfoList on an io thread and emits a single item; the adapter is
-        // updated only on the main thread.
-        Observable.create(new ObservableOnSubscribe<Integer>() {
+        // The scan builds its sections on an io thread and emits them once; fileInfoList, the
+        // adapter's own list, is changed only on the main thread.
+        Observable.create(new ObservableOnSubscribe<List<FileInfoSection>>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<FileInfoSection>> e) throws Exception {
+                List<FileInfoSection> sections = new ArrayList<>();
                 switch (activityExtra) {
                     case 100:
-                        fileInfoList.addAll(getMusic());
+                        sections.addAll(getMusic());
                         break;
                     case 101:
                         // getZip() returns null when no archive was found
                         List<FileInfoSection> zipList = getZip();
                         if (zipList != null)
-                            fileInfoList.addAll(zipList);
+                            sections.addAll(zipList);
                         break;
                     case 102:
-                        fileInfoList.addAll(getApk());
+                        sections.addAll(getApk());
                         break;
                 }
-                e.onNext(1);
+                e.onNext(sections);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Integer>() {
+                .subscribe(new Observer<List<FileInfoSection>>() {
                     Disposable d;
 
                     @Override
@@ -161,9 +162,12 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
                     }
 
                     @Override
-                    public void onNext(Integer integer) {
-                        if (hasDestroied)
+                    public void onNext(List<FileInfoSection> sections) {
+                        if (hasDestroied) {
                             d.dispose();
+                            return;
+                        }
+                        fileInfoList.addAll(sections);
                         mAdapter.replaceData(fileInfoList);
                         if (fileInfoList.isEmpty())
                             mAdapter.setEmptyView(R.layout.no_file);
@@ -171,6 +175,8 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed scan ends as one that found nothing.
+                        mAdapter.setEmptyView(R.layout.no_file);
                     }
 
                     @Override

@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
                     Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.SIZE, MediaStore.Video.VideoColumns.DATE_MODIFIED}, "title LIKE ?", new String[]{"%" + s + "%"}, null);
                     if (cursor != null) {
                         // A quick follow-up keystroke sets cancelTask, which stops the scan early.
-                        // Rows read so far are still grouped and emitted.
+                        // Rows read so far are still grouped and emitted; onNext drops them.
                         while (cursor.moveToNext() && !cancelTask) {
                             FileInfo fileInfo = null;
 
@@ -170,8 +170,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
 
             @Override
             public void onNext(List<FileInfoSection> sections) {
-                if(hasDestroied ||cancelTask ){
+                // A result for text the user has changed since is dropped: the newer search shows
+                // its own, whichever ends first.
+                if(hasDestroied ||cancelTask || !s.equals(etSearch.getText().toString())){
                     d.dispose();
+                    return;
                 }
                 // The adapter's own list is changed only here, on the main thread.
                 fileInfoList.clear();
@@ -184,7 +187,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed search ends as one that found nothing.
+                mAdapter.setEmptyView(R.layout.no_file);
             }
 
             @Override

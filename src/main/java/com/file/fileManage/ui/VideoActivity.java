@@ -120,7 +120,8 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
                 FileInfo fileInfo = getFileInfo(query);
                 if (fileInfo != null) {
                     String duration = query.getString(4);
-                    fileInfo.setDuration(Long.parseLong(duration));
+                    // A missing or unreadable duration is 0, as in getVideos.
+                    fileInfo.setDuration(ConvertUtils.convertLong(duration));
                     list.add(fileInfo);
                 }
             } while (query.moveToNext());
@@ -132,18 +133,20 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
 
     private void addDatas() {
         Observable
-                .create(new ObservableOnSubscribe<Integer>() {
+                .create(new ObservableOnSubscribe<List<FileInfoSection>>() {
                     @Override
-                    public void subscribe(ObservableEmitter<Integer> e) throws Exception {
-                        // Runs on an io thread and appends to the same list the adapter holds; the
-                        // adapter is refreshed only in onNext on the main thread.
-                        fileInfoSections.addAll(media_type.equalsIgnoreCase("music")?getMusic():getVideos());
-                        e.onNext(1);
+                    public void subscribe(ObservableEmitter<List<FileInfoSection>> e) throws Exception {
+                        // Runs on an io thread; the list the adapter holds is changed only in
+                        // onNext on the main thread.
+                        List<FileInfoSection> sections = media_type.equalsIgnoreCase("music")?getMusic():getVideos();
+                        // Only this scan reads durations with the retriever, so it is released here.
+                        mMediaMetadataRetriever.release();
+                        e.onNext(sections);
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Integer>() {
+                .subscribe(new Observer<List<FileInfoSection>>() {
                     private Disposable d;
 
                     @Override
@@ -152,10 +155,12 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
                     }
 
                     @Override
-                    public void onNext(Integer value) {
+                    public void onNext(List<FileInfoSection> value) {
                         if (hasDestroied) {
                             d.dispose();
+                            return;
                         }
+                        fileInfoSections.addAll(value);
                         // An empty result swaps the loading view for the no_file view; otherwise
                         // the grouped sections replace the adapter data.
                         if (fileInfoSections.isEmpty()) {
@@ -167,7 +172,8 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A failed query ends as one that found nothing.
+                        mAdapter.setEmptyView(R.layout.no_file);
                     }
 
                     @Override

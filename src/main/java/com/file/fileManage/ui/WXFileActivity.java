@@ -172,7 +172,8 @@ public class WXFileActivity extends BaseActivity implements
         // switchFragment with hide and add or show.
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFragment = fragments.get(0);
-        fragmentTransaction.replace(R.id.fl, mFragment).commit();
+        // The scan may end while the screen is stopped, after its state was saved.
+        fragmentTransaction.replace(R.id.fl, mFragment).commitAllowingStateLoss();
         String type = getIntent().getStringExtra("type");
         if (type != null && type.equalsIgnoreCase("add")){
             fileViewInteractionHub.addFileToDocument(toolbar);
@@ -208,8 +209,9 @@ public class WXFileActivity extends BaseActivity implements
 
                     @Override
                     public void onNext(Integer integer) {
-                        if (!hasDestroied) {
+                        if (hasDestroied) {
                             d.dispose();
+                            return;
                         }
                         loadingView.setVisibility(View.GONE);
                         initOther();

@@ -2,6 +2,9 @@ package com.file.fileManage.classify;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
@@ -9,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -39,6 +43,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import local.media.MediaStoreProvider;
 import ru.zdevs.add.R;
 
 import static org.junit.Assert.assertEquals;
@@ -225,6 +232,98 @@ public class ClassifyTest {
                 assertEquals("图片", ((TextView) a.findViewById(R.id.tv_type)).getText().toString());
             }
         }
+    }
+
+    /** Whether the screen's list shows no_file (暂无文件). */
+    static boolean showsNoFile(Activity a) {
+        RecyclerView rv = rv(a);
+        if (rv == null) return false;
+        rv.measure(1000, 5000);
+        rv.layout(0, 0, 1000, 5000);
+        return rv.findViewById(R.id.tv_empty) != null;
+    }
+
+    /** A media store that answers no query (a null cursor). */
+    public static class NoMediaStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+    }
+
+    /** A media store whose rows carry no duration. */
+    public static class NoDurationStore extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            MatrixCursor m = new MatrixCursor(c.getColumnNames());
+            while (c.moveToNext()) {
+                Object[] row = new Object[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = c.getColumnName(i).equals("duration") ? null : c.getString(i);
+                }
+                m.addRow(row);
+            }
+            return m;
+        }
+    }
+
+    @Test
+    public void aFailedMediaQueryEndsTheLoadingWithNoFiles() throws Exception {
+        make("docs/b.doc", 1);
+        Activity main = home();
+        main.findViewById(R.id.ll_category).performClick();
+        Activity cls = AppStart.next(main);
+        Robolectric.setupContentProvider(NoMediaStore.class, "media");
+        for (int button : new int[]{R.id.btnDoc, R.id.btnVideo}) {
+            cls.findViewById(button).performClick();
+            Activity a = AppStart.next(cls);
+            waitFor(() -> showsNoFile(a));
+            assertTrue(a.getClass().getSimpleName(), showsNoFile(a));
+            View loading = a.findViewById(R.id.loadingView);
+            assertTrue(loading == null || loading.getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
+    public void musicWithoutADurationIsListed() throws Exception {
+        make("Music/m.mp3", 1);
+        Activity main = home();
+        main.findViewById(R.id.ll_category).performClick();
+        Activity cls = AppStart.next(main);
+        Robolectric.setupContentProvider(NoDurationStore.class, "media");
+        cls.findViewById(R.id.btnMusic).performClick();
+        Activity music = AppStart.next(cls);
+        assertEquals(Arrays.asList("m.mp3"), listed(music));
+    }
+
+    @Test
+    public void leavingBeforeTheScanEnds() throws Exception {
+        make("docs/b.doc", 1);
+        make("Tencent/MicroMsg/Download/w.jpg", 1);
+        Activity main = home();
+        main.findViewById(R.id.ll_category).performClick();
+        Activity cls = AppStart.next(main);
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            for (int button : new int[]{R.id.btnDoc, R.id.btnWx}) {
+                for (boolean closed : new boolean[]{false, true}) {
+                    cls.findViewById(button).performClick();
+                    ActivityController<? extends Activity> screen = nextController(cls).pause().stop();
+                    if (closed) screen.destroy();
+                    // The scan ends while the user is in another app, or after the screen was closed.
+                    io.triggerActions();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if (!closed) assertEquals(1, listed(screen.restart().resume().get()).size());
+                }
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.file.fileManage.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -10,11 +13,15 @@ import com.file.fileManage.ui.FileDisplayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
+import local.media.MediaStoreProvider;
 import ru.zdevs.add.R;
 
 import static com.file.fileManage.classify.ClassifyTest.home;
@@ -63,5 +70,52 @@ public class SearchTest {
         waitFor(() -> names(search).isEmpty());
         assertEquals("", et.getText().toString());
         assertTrue(names(search).isEmpty());
+    }
+
+    /** A media store slow to answer the search for "rep": it waits until the test lets it go. */
+    public static class SlowStore extends MediaStoreProvider {
+        static CountDownLatch go;
+        static volatile boolean answered;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (selectionArgs != null && "%rep%".equals(selectionArgs[0])) {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+                answered = true;
+                return c;
+            }
+            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+        }
+    }
+
+    @Test
+    public void anEarlierSlowerSearchLeavesTheLatestResult() throws Exception {
+        make("docs/report2020.txt", 1);
+        make("docs/repair.txt", 1);
+        Activity main = home();
+        main.findViewById(R.id.iv_search).performClick();
+        Activity search = com.file.fileManage.AppStart.next(main);
+        SlowStore.go = new CountDownLatch(1);
+        SlowStore.answered = false;
+        Robolectric.setupContentProvider(SlowStore.class, "media");
+        EditText et = search.findViewById(R.id.etSearch);
+        et.setText("rep");
+        et.setText("report2");
+        waitFor(() -> names(search).equals(Arrays.asList("report2020.txt")));
+        assertEquals(Arrays.asList("report2020.txt"), names(search));
+
+        // The search for "rep" ends last; its rows are not for the text shown.
+        SlowStore.go.countDown();
+        waitFor(() -> SlowStore.answered);
+        for (int i = 0; i < 20 && names(search).size() == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("report2020.txt"), names(search));
     }
 }
