@@ -229,7 +229,8 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
      * @return 是否成功
      */
     public boolean onRefreshFileList(String filePath) {
-        // A missing path or plain file returns false and leaves the list untouched.
+        // A missing path or plain file returns false and leaves the list untouched; an unreadable
+        // folder returns false with the list emptied.
         File file = new File(filePath);
         if (!file.exists() || !file.isDirectory()) {
             return false;
@@ -241,10 +242,12 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
         int pos = computeScrollPosition(filePath);
         fileList.clear();
         File[] files = file.listFiles();
-        // listFiles gives null on an I/O error. The list is already cleared and the call still
-        // reports success.
+        // listFiles gives null on an I/O error. The cleared list is shown empty and the call
+        // reports failure.
         if (files == null) {
-            return true;
+            mAdapter.replaceData(fileList);
+            mAdapter.setEmptyView(R.layout.no_file);
+            return false;
         }
 
         for (File f : files) {
@@ -279,7 +282,8 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Going deeper (path starts with the previous path) pushes the previous folder with its first
-     * visible row and returns 0. A repeat of the top entry's path updates it and keeps that row.
+     * visible row and returns 0. When the previous path is already the top entry, its row is
+     * updated instead, and only a refresh of that same folder keeps the row.
      * Going elsewhere restores the offset of the deepest stacked ancestor and pops it and
      * everything after it. Example: stack [/sd@5, /sd/a@3] and path "/sd" gives pathIndex 1,
      * returns 5, and empties the stack.
@@ -293,7 +297,9 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
 
                 if (mScrollPositionList.size() != 0 && mPreviousPath.equals(mScrollPositionList.get(mScrollPositionList.size() - 1).getPath())) {
                     mScrollPositionList.get(mScrollPositionList.size() - 1).setPos(firstVisiblePos);
-                    pos = firstVisiblePos;
+                    if (path.equals(mPreviousPath)) {
+                        pos = firstVisiblePos;
+                    }
                 } else {
                     mScrollPositionList.add(new PathScrollPositionItem(mPreviousPath, firstVisiblePos));
                 }
@@ -326,9 +332,9 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In back-finish mode the key is consumed and MainActivity is started instead of
-        // navigating up.
-        if (isBackFinish) {
+        // In back-finish mode Back is consumed and MainActivity is started instead of navigating
+        // up.
+        if (isBackFinish && keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(this, MainActivity.class));
             return true;
         }

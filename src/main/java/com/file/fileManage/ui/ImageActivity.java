@@ -311,10 +311,11 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        // Drops queued data and delete messages so the handler thread does no more work after the
-        // activity is gone.
+        // Drops queued data and delete messages and ends the handler thread, so it does no more
+        // work after the activity is gone.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.getLooper().quit();
         }
         super.onDestroy();
     }
@@ -350,15 +351,18 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     public void onResume() {
         super.onResume();
         // The last clicked item may have been deleted while this screen was hidden. If its file is
-        // gone, its row is dropped. The bounds check covers a negative or stale position.
+        // gone, its row is dropped. The position is one of the shown list (the sorted one under
+        // size sort). The bounds check covers a negative or stale position.
         int position = fileViewInteractionHub.getClickPos();
-        if (position >= 0 && position < fileInfoList.size()) {
-            FileInfoSection infoSection = fileInfoList.get(position);
+        List<FileInfoSection> shown = mAdapter.getData();
+        if (position >= 0 && position < shown.size()) {
+            FileInfoSection infoSection = shown.get(position);
             if (!infoSection.isHeader) {
                 String path = infoSection.t.getFilePath();
                 File file = new File(path);
                 if (!file.exists()) {
-                    fileInfoList.remove(position);
+                    fileInfoList.remove(infoSection);
+                    shown.remove(infoSection);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -399,28 +403,28 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         }
     }
 
-    private void deleteFile(List<FileInfoSection> fils) {
-        // Only under size sort are deleted entries removed from fileInfoList here. Matching is by
-        // file path, and only the first match per file is removed.
-        if (mRbSize != null && mRbSize.isChecked()) {
-            for (int i = 0; i < fils.size(); i++) {
-                FileInfo fileInfo = fils.get(i).t;
-                for (int j = 0; j < fileInfoList.size(); j++) {
-                    FileInfoSection info = fileInfoList.get(j);
-                    if (!info.isHeader) {
-                        FileInfo temp = info.t;
-                        if (fileInfo.getFilePath().equals(temp.getFilePath())) {
-                            fileInfoList.remove(j);
-                            break;
-                        }
-                    }
-                }
-            }
-        }
+    private void deleteFile(final List<FileInfoSection> fils) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // deleteFile runs on the handler thread, so selection and dialog changes are
+                // Only under size sort are deleted entries removed from fileInfoList here. Matching
+                // is by file path, and only the first match per file is removed.
+                if (mRbSize != null && mRbSize.isChecked()) {
+                    for (int i = 0; i < fils.size(); i++) {
+                        FileInfo fileInfo = fils.get(i).t;
+                        for (int j = 0; j < fileInfoList.size(); j++) {
+                            FileInfoSection info = fileInfoList.get(j);
+                            if (!info.isHeader) {
+                                FileInfo temp = info.t;
+                                if (fileInfo.getFilePath().equals(temp.getFilePath())) {
+                                    fileInfoList.remove(j);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+                // deleteFile runs on the handler thread, so list, selection and dialog changes are
                 // posted to the UI thread.
                 fileViewInteractionHub.clearSelection();
                 dismissDeleteDialog();
@@ -434,12 +438,13 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     }
 
     private void handleImageData(List<FileInfo> fileInfoList) {
-        // pickGroup builds header and item sections. The adapter receives the whole list again on
-        // the UI thread.
-        this.fileInfoList.addAll(PictureUtils.pickGroup(fileInfoList));
+        // pickGroup builds header and item sections here. The adapter's own list takes them, and
+        // the adapter receives the whole list again, only on the UI thread.
+        final List<FileInfoSection> sections = PictureUtils.pickGroup(fileInfoList);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                ImageActivity.this.fileInfoList.addAll(sections);
                 ImageActivity.this.mAdapter.replaceData(ImageActivity.this.fileInfoList);
             }
         });

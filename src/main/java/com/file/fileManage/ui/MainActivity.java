@@ -72,12 +72,11 @@ public class MainActivity extends BaseActivity {
         });
 
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // The first page shown is its own NewFileFragment instance, not fragmentList.get(0);
-        // choosing rb1 hides it and adds the list entry.
+        // The first page shown is fragmentList.get(0), so choosing rb1 again shows it.
         mFragment = new NewFileFragment();
         fragmentTransaction.replace(R.id.fl, mFragment).commit();
 
-        fragmentList.add(new NewFileFragment());
+        fragmentList.add(mFragment);
         fragmentList.add(new RecordFragment());
         fragmentList.add(new TransferFragment());
         fragmentList.add(new SettingFragment());

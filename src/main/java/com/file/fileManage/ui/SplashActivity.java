@@ -314,6 +314,7 @@ public class SplashActivity extends BaseActivity {
             // Drops any pending message 100 so no navigation fires after destruction.
             handler.removeCallbacksAndMessages(null);
         }
+        executorService.shutdown();
         super.onDestroy();
     }
 

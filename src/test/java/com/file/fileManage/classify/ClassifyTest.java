@@ -15,12 +15,15 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.file.fileManage.AppStart;
 import com.file.fileManage.compress.VideoCompressTest;
+import com.file.fileManage.event.ImageEvent;
 import com.file.fileManage.fileHelper.FileInfoSection;
+import com.file.fileManage.fileHelper.FileUtil;
 import com.file.fileManage.fileHelper.ImageSet;
 import com.file.fileManage.ui.ClassifyActivity;
 import com.file.fileManage.ui.WaitCompressActivity;
 import com.file.fileManage.weight.FileChooseDialog;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,6 +260,50 @@ public class ClassifyTest {
         waitFor(() -> !names(img).contains("big.jpg"));
         assertFalse(big.exists());
         assertEquals(Arrays.asList("small.jpg"), names(img));
+    }
+
+    /** Live threads named "" (ImageActivity's handler thread is one). */
+    private static long unnamedThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().isEmpty()).count();
+    }
+
+    @Test
+    public void imageGridFollowsItsFilesAndEndsItsThread() throws Exception {
+        make("DCIM/small.jpg", 10);
+        File big = make("DCIM/big.jpg", 5000);
+        Activity main = home();
+        main.findViewById(R.id.ll_category).performClick();
+        Activity cls = AppStart.next(main);
+        cls.findViewById(R.id.btnPic).performClick();
+        Activity sets = AppStart.next(cls);
+        listed(sets);
+        long threads = unnamedThreads();
+        tap(sets, "DCIM");
+        ActivityController<? extends Activity> c = nextController(sets);
+        Activity img = c.get();
+        listed(img);
+
+        // Image data that arrives while the grid shows changes the adapter's list only on the main thread.
+        List<?> shown = ((BaseQuickAdapter) rv(img).getAdapter()).getData();
+        int before = shown.size();
+        EventBus.getDefault().post(new ImageEvent(Arrays.asList(FileUtil.GetFileInfo(make("DCIM/new.jpg", 1), false))));
+        Thread.sleep(500);
+        assertEquals(before, shown.size());
+        waitFor(() -> names(img).contains("new.jpg"));
+
+        // Under size sort, an image opened and then deleted elsewhere is gone when the grid comes back.
+        img.findViewById(R.id.iv_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(img, "big.jpg");
+        assertTrue(big.delete());
+        c.pause().resume();
+        assertEquals(Arrays.asList("small.jpg", "new.jpg"), names(img));
+
+        // Closing the screen ends its handler thread.
+        c.pause().stop().destroy();
+        waitFor(() -> unnamedThreads() == threads);
+        assertEquals(threads, unnamedThreads());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.file.fileManage.AppStart;
 import com.file.fileManage.ui.FileViewActivity;
 import com.file.fileManage.ui.MainActivity;
@@ -17,7 +19,9 @@ import ru.zdevs.add.R;
 
 import static com.file.fileManage.files.HomeListTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The storage browser (FileViewActivity) opened from the home tab's 手机存储. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,23 @@ public class StorageBrowserTest {
         click(f, R.id.btnRootPath);
         assertEquals(sd("").getPath(), f.currentPath);
         assertEquals(0, crumbs(f));
+    }
+
+    @Test
+    public void folderFromHomeLeavesToMainOnBackOnly() throws Exception {
+        MainActivity m = main();
+        row(m, "我的压缩包").performClick();
+        FileViewActivity f = (FileViewActivity) AppStart.next(m);
+        try {
+            shadowOf(f).clearNextStartedActivities();
+            f.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertNull(shadowOf(f).getNextStartedActivity());
+            f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(MainActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            // its onDestroy clears the back-to-main mode
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(f);
+        }
     }
 
     @Test
