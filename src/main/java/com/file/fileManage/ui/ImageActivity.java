@@ -403,28 +403,28 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         }
     }
 
-    private void deleteFile(final List<FileInfoSection> fils) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // Only under size sort are deleted entries removed from fileInfoList here. Matching
-                // is by file path, and only the first match per file is removed.
-                if (mRbSize != null && mRbSize.isChecked()) {
-                    for (int i = 0; i < fils.size(); i++) {
-                        FileInfo fileInfo = fils.get(i).t;
-                        for (int j = 0; j < fileInfoList.size(); j++) {
-                            FileInfoSection info = fileInfoList.get(j);
-                            if (!info.isHeader) {
-                                FileInfo temp = info.t;
-                                if (fileInfo.getFilePath().equals(temp.getFilePath())) {
-                                    fileInfoList.remove(j);
-                                    break;
-                                }
-                            }
+    private void deleteFile(List<FileInfoSection> fils) {
+        // Only under size sort are deleted entries removed from fileInfoList here. Matching is by
+        // file path, and only the first match per file is removed.
+        if (mRbSize != null && mRbSize.isChecked()) {
+            for (int i = 0; i < fils.size(); i++) {
+                FileInfo fileInfo = fils.get(i).t;
+                for (int j = 0; j < fileInfoList.size(); j++) {
+                    FileInfoSection info = fileInfoList.get(j);
+                    if (!info.isHeader) {
+                        FileInfo temp = info.t;
+                        if (fileInfo.getFilePath().equals(temp.getFilePath())) {
+                            fileInfoList.remove(j);
+                            break;
                         }
                     }
                 }
-                // deleteFile runs on the handler thread, so list, selection and dialog changes are
+            }
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // deleteFile runs on the handler thread, so selection and dialog changes are
                 // posted to the UI thread.
                 fileViewInteractionHub.clearSelection();
                 dismissDeleteDialog();
