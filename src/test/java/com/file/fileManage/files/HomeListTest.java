@@ -251,10 +251,12 @@ public class HomeListTest {
         // the page leaves its activity before the lookup comes back
         MainActivity m2 = main();
         click(m2, R.id.img_more);
-        popupClick(R.id.btnClear);
+        // no idle after the tap: the lookup's answer waits in the queue until the page is gone
+        popup().getContentView().findViewById(R.id.btnClear).performClick();
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
         m2.getSupportFragmentManager().beginTransaction()
                 .remove(m2.getSupportFragmentManager().findFragmentById(R.id.fl)).commitNow();
+        Thread.sleep(500);
         idle();
         assertFalse(dialogShowing(m2));
     }
