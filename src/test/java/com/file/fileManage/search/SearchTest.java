@@ -99,7 +99,7 @@ public class SearchTest {
         ImageView icon = row.itemView.findViewById(R.id.imgFile);
         Drawable textIcon = icon.getDrawable();
         Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(textIcon, icon.getDrawable());
     }
 
