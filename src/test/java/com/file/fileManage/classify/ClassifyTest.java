@@ -329,16 +329,22 @@ public class ClassifyTest {
         assertEquals(new ArrayList<Throwable>(), errors);
     }
 
-    @Test
-    public void albumOpensGridSortedBySizeAndDeletes() throws Exception {
-        make("DCIM/small.jpg", 10);
-        File big = make("DCIM/big.jpg", 5000);
+    /** The albums (ImageSetActivity), from the home tab's 分类 and its 图片 button. */
+    private static Activity albums() throws Exception {
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
         Activity cls = AppStart.next(main);
         cls.findViewById(R.id.btnPic).performClick();
         Activity sets = AppStart.next(cls);
         listed(sets);
+        return sets;
+    }
+
+    @Test
+    public void albumOpensGridSortedBySizeAndDeletes() throws Exception {
+        make("DCIM/small.jpg", 10);
+        File big = make("DCIM/big.jpg", 5000);
+        Activity sets = albums();
         tap(sets, "DCIM");
         Activity img = AppStart.next(sets);
         listed(img);
@@ -370,12 +376,7 @@ public class ClassifyTest {
     public void imageGridFollowsItsFilesAndEndsItsThread() throws Exception {
         make("DCIM/small.jpg", 10);
         File big = make("DCIM/big.jpg", 5000);
-        Activity main = home();
-        main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
-        cls.findViewById(R.id.btnPic).performClick();
-        Activity sets = AppStart.next(cls);
-        listed(sets);
+        Activity sets = albums();
         long threads = unnamedThreads();
         tap(sets, "DCIM");
         ActivityController<? extends Activity> c = nextController(sets);
