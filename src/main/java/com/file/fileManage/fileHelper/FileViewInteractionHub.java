@@ -239,7 +239,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                         } else {//复制文件
                             List<FileInfo> fileInfos = new ArrayList<>();
                             for (FileInfoSection fileInfoSection : checkFiles) {
-                                fileInfos.add((FileInfo) fileInfoSection.t);
+                                fileInfos.add(fileInfoSection.t);
                             }
                             // THREAD_POOL_EXECUTOR runs the copy alongside other AsyncTasks
                             // instead of queuing it on the default serial executor.
@@ -1157,7 +1157,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                 context.showToast("不能发送文件夹");
                 return;
             }
-            fileInfos.add((FileInfo) fileInfo.t);
+            fileInfos.add(fileInfo.t);
         }
 
         Intent intent = IntentBuilder.buildSendFile(context, fileInfos);
@@ -1369,10 +1369,10 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                                 for (int i = 0; i < fileInfoSections.size(); i++) {
                                     if (checkFiles.contains(fileInfoSections.get(i))) {
                                         checkFiles.remove(fileInfoSections.get(i));
-                                        ((FileInfoSection) fileInfoSections.get(i)).t.setSelected(false);
+                                        fileInfoSections.get(i).t.setSelected(false);
                                         adapter.notifyItemChanged(i);
                                     } else {
-                                        ((FileInfoSection) fileInfoSections.get(i)).t.setSelected(false);
+                                        fileInfoSections.get(i).t.setSelected(false);
                                     }
                                 }
                                 item.t.setSelected(true);
