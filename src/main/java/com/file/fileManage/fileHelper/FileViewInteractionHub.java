@@ -805,11 +805,10 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
         final FileInfo fileInfo = checkFiles.get(0).t;
         fileInfo.setSelected(false);
         clearSelection();
-        long size = fileInfo.getFileSize();
-        long num = fileInfo.isDir() ? FileUtil.getDirSize(fileInfo.getFilePath()) : size;
+        long size = fileInfo.isDir() ? FileUtil.getDirSize(fileInfo.getFilePath()) : fileInfo.getFileSize();
         FileInfoDialog dialog = FileInfoDialog.newDialog((!(context instanceof FileViewActivity))
                 , fileInfo.getFileName(), fileInfo.getFilePath(), FileUtil.formatDateString(context, fileInfo.getModifiedDate
-                        ()), FileUtil.convertStorage(num));
+                        ()), FileUtil.convertStorage(size));
         dialog.show(context, context.getSupportFragmentManager(), new DialogClickListener() {
             @Override
             public void onConfirmClicked(String content) {
@@ -855,8 +854,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
         // With a file given, this replays a click at pos. Without one, edit mode is left first,
         // and then the last clicked position is replayed.
         if (fileInfo != null && rv != null) {
-            View v = rv.getChildAt(pos);
-            adapter.setOnItemClick(v, pos);
+            adapter.setOnItemClick(rv.getChildAt(pos), pos);
             return;
         }
         if (rv != null) {
@@ -867,8 +865,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
             if (adapter instanceof SearchFileAdapter)
                 ((SearchFileAdapter) adapter).setEdit(false);
             setEditStatus(false);
-            View v = rv.getChildAt(clickPos);
-            adapter.setOnItemClick(v, clickPos);
+            adapter.setOnItemClick(rv.getChildAt(clickPos), clickPos);
         }
     }
 
@@ -979,8 +976,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
     }
 
     private void renameFile(FileInfo fileInfo) {
-        String fileName = fileInfo.getFileName();
-        final CustomDialog customDialog = CustomDialog.newInputDialog("重命名", "输入新的名称", fileName);
+        final CustomDialog customDialog = CustomDialog.newInputDialog("重命名", "输入新的名称", fileInfo.getFileName());
         customDialog.show(context, context.getSupportFragmentManager(), new DialogClickListener() {
             @Override
             public void onConfirmClicked(String newName) {
@@ -1270,8 +1266,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                     return;
                 }
                 if (item.t.isDir()) {
-                    String path = item.t.getFilePath();
-                    FileViewActivity.gotoFileVIewBackFinish(context, path);
+                    FileViewActivity.gotoFileVIewBackFinish(context, item.t.getFilePath());
                 } else {
                     String path = item.t.getFilePath();
                     if (new File(path).exists()) {
