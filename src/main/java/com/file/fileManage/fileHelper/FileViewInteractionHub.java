@@ -1148,12 +1148,12 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
         // One folder or empty section anywhere cancels the whole send. Nothing is sent in that
         // case.
         ArrayList<FileInfo> fileInfos = new ArrayList<>();
-        for (FileInfoSection fileInfo : files) {
-            if (fileInfo.t == null || fileInfo.t.isDir()) {
+        for (FileInfoSection fileInfoSection : files) {
+            if (fileInfoSection.t == null || fileInfoSection.t.isDir()) {
                 context.showToast("不能发送文件夹");
                 return;
             }
-            fileInfos.add(fileInfo.t);
+            fileInfos.add(fileInfoSection.t);
         }
 
         Intent intent = IntentBuilder.buildSendFile(context, fileInfos);
@@ -1636,9 +1636,9 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
         customDialog.show(context, context.getSupportFragmentManager(), new DialogClickListener() {
             @Override
             public void onConfirmClicked(String content) {
-                ArrayList<FileInfo> fls = new ArrayList<FileInfo>();
-                fls.add(fileInfo);
-                if (fileOperateHelper.Delete(fls)) {
+                ArrayList<FileInfo> fileInfos = new ArrayList<FileInfo>();
+                fileInfos.add(fileInfo);
+                if (fileOperateHelper.Delete(fileInfos)) {
                     List<FileInfoSection> fileInfoSections = getFileInfoSections();
                     // Removes only the first non-header row with the same path.
                     for (int i = 0; i < fileInfoSections.size(); i++) {
