@@ -29,12 +29,12 @@ public class RarArchiver extends BaseArchiver {
         final StringBuffer realArgument = new StringBuffer();
         // Large selections, and paths that cannot be quoted on the command line, are passed to 7z through a list file
         boolean useFileListFile = filePaths.length > 50 || containsQuote(filePaths);
-        int rmcCode = -1;
+        int level = -1;
         if (useFileListFile) {
             if (500 > filePaths.length) {
-                rmcCode = 1;
+                level = 1;
             } else {
-                rmcCode = 3;
+                level = 3;
             }
             CompressUtils.writeCompressFileList(filePaths);
             realArgument.append(CompressConstant.Z_COMMAND_FILE_PATH);
@@ -46,23 +46,23 @@ public class RarArchiver extends BaseArchiver {
                 }
             }
         }
-        String fileNumLimit = "";
+        String excludeArgs = "";
         if (ignorePaths != null && !ignorePaths.isEmpty()) {
-            StringBuilder fileNumLimitBuilder = new StringBuilder();
+            StringBuilder excludeArgsBuilder = new StringBuilder();
             for (int i = 0; i < ignorePaths.size(); i++) {
-                fileNumLimitBuilder.append("'-xr!").append(ignorePaths.get(i)).append("'");
+                excludeArgsBuilder.append("'-xr!").append(ignorePaths.get(i)).append("'");
                 if (i < ignorePaths.size() - 1) {
-                    fileNumLimitBuilder.append(" ");
+                    excludeArgsBuilder.append(" ");
                 }
             }
-            fileNumLimit = fileNumLimitBuilder.toString();
+            excludeArgs = excludeArgsBuilder.toString();
         }
         // rar 跟 7z 都是走 7z 压缩
         String common;
         if (splitSize <= 0) {
-            common = Command.getCompressCmd(realArgument.toString(), destDirectory, "7z", password, useFileListFile, rmcCode, fileNumLimit);
+            common = Command.getCompressCmd(realArgument.toString(), destDirectory, "7z", password, useFileListFile, level, excludeArgs);
         } else {
-            common = Command.getCompressVolumeCmd(realArgument.toString(), destDirectory, "7z", password, splitSize, unit, useFileListFile, rmcCode, fileNumLimit);
+            common = Command.getCompressVolumeCmd(realArgument.toString(), destDirectory, "7z", password, splitSize, unit, useFileListFile, level, excludeArgs);
         }
 
         Log.i("11111", "common = " + common.replace("'-p" + password + "'", "'-p***'"));

@@ -32,10 +32,10 @@ public class ZipArchiver extends BaseArchiver {
         final StringBuffer realArgument = new StringBuffer();
         // Large selections, and paths that cannot be quoted on the command line, are passed to 7z through a list file
         boolean useFileListFile = filePaths.length > 50 || containsQuote(filePaths);
-        int rmcCode = -1;
+        int level = -1;
         if (useFileListFile) {
             if (800 < filePaths.length) {
-                rmcCode = 3;
+                level = 3;
             }
             CompressUtils.writeCompressFileList(filePaths);
             realArgument.append(CompressConstant.Z_COMMAND_FILE_PATH);
@@ -47,23 +47,23 @@ public class ZipArchiver extends BaseArchiver {
                 }
             }
         }
-        String fileNumLimit = "";
+        String excludeArgs = "";
         if (ignorePaths != null && !ignorePaths.isEmpty()) {
-            StringBuilder fileNumLimitBuilder = new StringBuilder();
+            StringBuilder excludeArgsBuilder = new StringBuilder();
             for (int i = 0; i < ignorePaths.size(); i++) {
-                fileNumLimitBuilder.append("'-xr!").append(ignorePaths.get(i)).append("'");
+                excludeArgsBuilder.append("'-xr!").append(ignorePaths.get(i)).append("'");
                 if (i < ignorePaths.size() - 1) {
-                    fileNumLimitBuilder.append(" ");
+                    excludeArgsBuilder.append(" ");
                 }
             }
-            fileNumLimit = fileNumLimitBuilder.toString();
+            excludeArgs = excludeArgsBuilder.toString();
         }
 
         String common;
         if (splitSize <= 0) {
-            common = Command.getCompressCmd(realArgument.toString(), destDirectory, extName, password, useFileListFile, rmcCode, fileNumLimit);
+            common = Command.getCompressCmd(realArgument.toString(), destDirectory, extName, password, useFileListFile, level, excludeArgs);
         } else {
-            common = Command.getCompressVolumeCmd(realArgument.toString(), destDirectory, extName, password, splitSize, unit, useFileListFile, rmcCode, fileNumLimit);
+            common = Command.getCompressVolumeCmd(realArgument.toString(), destDirectory, extName, password, splitSize, unit, useFileListFile, level, excludeArgs);
         }
 
         // do compress
