@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.file.fileManage.adapter.FileAdapter;
@@ -149,7 +148,7 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
     protected void onResume() {
         super.onResume();
         // Attaches the ad again on every resume.
-        adControl.addAd((LinearLayout)findViewById(R.id.adLinearLayout),this);
+        adControl.addAd(findViewById(R.id.adLinearLayout),this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -99,16 +99,16 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
         initData();
         initHandler();
         mDBHelper = new DBHelper(this);
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
-        TextView tvNext = (TextView) findViewById(R.id.tv_next);
+        TextView tvNext = findViewById(R.id.tv_next);
         tvNext.setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setOnClickListener(this);
-        mTvSelectAll = (TextView) findViewById(R.id.tv_select_all);
+        mTvSelectAll = findViewById(R.id.tv_select_all);
         mTvSelectAll.setOnClickListener(this);
 
-        GridView gridView = (GridView) findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
         mAdapter = new SelectImageAdapter(this, paths);
         gridView.setAdapter(mAdapter);
         gridView.setOnItemClickListener(this);
