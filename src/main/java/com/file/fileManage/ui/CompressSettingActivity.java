@@ -2,6 +2,7 @@ package com.file.fileManage.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -311,7 +312,7 @@ public class CompressSettingActivity extends BaseActivity {
         PopupWindow popupWindow = new PopupWindow(listView, widthPixels, itemHeight * dataSize, true);
         popupWindow.setOutsideTouchable(true);
         // A background is set so that touches outside the popup dismiss it.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return popupWindow;
     }
