@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.request.RequestOptions;
 import com.file.fileManage.base.BaseActivity;
 import com.file.fileManage.dao.HistoryFileBean;
 import com.file.fileManage.db.DBHelper;
@@ -78,8 +77,6 @@ public class SelectImageCompressTypeActivity extends BaseActivity {
         findViewById(R.id.tv_measure).setOnClickListener(this);
         findViewById(R.id.tv_size).setOnClickListener(this);
         ImageView imageView = findViewById(R.id.imageview);
-        RequestOptions options = new RequestOptions()
-                .centerCrop();
         imageView.setImageURI(Uri.fromFile(new File(srcPath)));
     }
 
