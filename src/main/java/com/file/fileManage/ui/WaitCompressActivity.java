@@ -74,12 +74,10 @@ public class WaitCompressActivity extends BaseActivity implements OnMenuClickedL
         checkPaths = intent.getStringArrayListExtra("checkPath");
         deleteList = intent.getStringArrayListExtra("excludeList");
         toolBar = findViewById(R.id.toolBar);
-        toolBar = findViewById(R.id.toolBar);
         toolBar.setMainTitle("待压缩的文件");
         toolBar.setBackClickListener(this);
         toolBar.setIv_add(this);
         toolBar.setMenuLeft(0, this);
-        toolBar = findViewById(R.id.toolBar);
 
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
