@@ -79,7 +79,7 @@ public class CompressSettingActivity extends BaseActivity {
     private AlertDialog dialog;
     private String type;//压缩类型
     public static boolean isCancel = false;//是否需要取消界面
-    int i = 1;
+    int nameIndex = 1;
     public static ArrayList<String> srcFiles;
     String[] scrPaths;//多个路径 分享进入
     public static String destpath;
@@ -242,7 +242,7 @@ public class CompressSettingActivity extends BaseActivity {
 
     /**
      * Turns the display path into the real folder and looks for an archive with the current name
-     * there. Each clash bumps the counter i and tries again recursively. For example, "photo.zip"
+     * there. Each clash bumps the counter nameIndex and tries again recursively. For example, "photo.zip"
      * becomes "photo_2.zip", then "photo_3.zip".
      */
     private void checkName() {
@@ -251,9 +251,9 @@ public class CompressSettingActivity extends BaseActivity {
                 + File.separator + et_src_name.getText().toString();
         File destFile = new File(destFilePath);
         if (destFile.exists()) {
-            i++;
+            nameIndex++;
 
-            et_src_name.setText(getName(FileUtil.getNameFromFilepath(scrPaths[0])) + "_" + i + getCompressSuffix());
+            et_src_name.setText(getName(FileUtil.getNameFromFilepath(scrPaths[0])) + "_" + nameIndex + getCompressSuffix());
             checkName();
         }
 
@@ -803,7 +803,7 @@ public class CompressSettingActivity extends BaseActivity {
      */
     private void saveCompressHistory(String savePath, int volumeSize) {
 
-        long lastModified = System.currentTimeMillis();
+        long visitTime = System.currentTimeMillis();
 
         File file = new File(savePath);
 
@@ -812,7 +812,7 @@ public class CompressSettingActivity extends BaseActivity {
             HistoryFileBean localFileBean = new HistoryFileBean();
             localFileBean.setType("compress");
             localFileBean.setFilePath(savePath);
-            localFileBean.setVisitTime(lastModified);
+            localFileBean.setVisitTime(visitTime);
             localFileBean.saveOrUpdate("filePath=? and type=?", savePath, "compress");
 
 
@@ -856,7 +856,7 @@ public class CompressSettingActivity extends BaseActivity {
                 HistoryFileBean historyFileBean = new HistoryFileBean();
                 historyFileBean.setType("compress");
                 historyFileBean.setFilePath(savePath);
-                historyFileBean.setVisitTime(lastModified);
+                historyFileBean.setVisitTime(visitTime);
                 historyFileBean.saveOrUpdate("filePath=? and type=?", savePath, "compress");
 
             } else {
@@ -868,7 +868,7 @@ public class CompressSettingActivity extends BaseActivity {
                     HistoryFileBean historyFileBean = new HistoryFileBean();
                     historyFileBean.setType("compress");
                     historyFileBean.setFilePath(volumeFiles[i].getPath());
-                    historyFileBean.setVisitTime(lastModified);
+                    historyFileBean.setVisitTime(visitTime);
                     historyFileBean.saveOrUpdate("filePath=? and type=?", volumeFiles[i].getPath(), "compress");
                 }
             }
