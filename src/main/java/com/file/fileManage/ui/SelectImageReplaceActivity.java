@@ -377,10 +377,10 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
      * @return boolean  是否成功
      */
     private boolean compressQuality(int quality, String fileSrc, boolean isReplace) {
-        String maxName = buildCompressFileName(fileSrc);
+        String compressFileName = buildCompressFileName(fileSrc);
         // Replacing writes next to the source as "<src>_temp" first, so the original stays intact
         // until encoding succeeds.
-        String filePath = isReplace ? fileSrc + "_temp" : CompressConstant.IMAGE_COMPRESS_FOLDER + maxName;
+        String filePath = isReplace ? fileSrc + "_temp" : CompressConstant.IMAGE_COMPRESS_FOLDER + compressFileName;
         File file = new File(CompressConstant.IMAGE_COMPRESS_FOLDER);
         if (!file.exists()) {
             file.mkdirs();
@@ -414,13 +414,13 @@ public class SelectImageReplaceActivity extends BaseActivity implements AdapterV
         if (success) {
             if (isReplace) {
                 File src = new File(fileSrc);
-                File oldFile = new File(filePath);
+                File tmpFile = new File(filePath);
                 // The original must be deleted before the temp file can take its name. If that
                 // delete fails, the temp file is removed and the image counts as failed.
                 if (src.delete()) {
-                    oldFile.renameTo(src);
+                    tmpFile.renameTo(src);
                 } else {
-                    oldFile.delete();
+                    tmpFile.delete();
                     return false;
                 }
                 filePath = fileSrc;
