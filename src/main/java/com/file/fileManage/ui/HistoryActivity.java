@@ -36,7 +36,7 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
     public static final int REQUEST_CODE = 101;
     private RecyclerView rv;
     private ArrayList<FileInfoSection> fileList = new ArrayList<>(0);
-    private ArrayList<FileInfo> arrayLists=new ArrayList<>();
+    private ArrayList<FileInfo> fileInfoList=new ArrayList<>();
     private FileAdapter mAdapter;
     private TextView tv_notice;
     private String type;
@@ -109,10 +109,10 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
                // holds paths that still exist.
                LitePal.deleteAll(HistoryFileBean.class, "type=? and  filePath=?",getType(type),s.getFilePath());
            } else {
-               arrayLists.addAll(objects);
+               fileInfoList.addAll(objects);
            }
         }
-        fileList.addAll(PictureUtils.pickGroup2(arrayLists));
+        fileList.addAll(PictureUtils.pickGroup2(fileInfoList));
         mAdapter.replaceData(fileList);
         if(fileList.size()==0){
             mAdapter.setEmptyView(errorView);
@@ -152,20 +152,20 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refrashEvent(RefreshFileViewEvent method){
+    public void refrashEvent(RefreshFileViewEvent event){
         long before7days=System.currentTimeMillis()-7*24*60*60*1000;
         List<HistoryFileBean> daoList = LitePal.where("type=? and visitTime > ?",getType(type),before7days+"").order("visitTime desc").find(HistoryFileBean.class);
-        arrayLists.clear();
+        fileInfoList.clear();
         fileList.clear();
         for(HistoryFileBean s:daoList){
             ArrayList<FileInfo> objects = onRefreshFileList(s.getFilePath(), false,true,s.getVisitTime());
             if(objects==null||objects.isEmpty())
                 LitePal.deleteAll(HistoryFileBean.class, "type=? and  filePath=?",getType(type),s.getFilePath());
-            else  arrayLists.addAll(objects);
+            else  fileInfoList.addAll(objects);
 
         }
 
-        fileList.addAll(PictureUtils.pickGroup(arrayLists));
+        fileList.addAll(PictureUtils.pickGroup(fileInfoList));
         mAdapter.replaceData(fileList);
         mAdapter.notifyDataSetChanged();
     }
@@ -195,26 +195,26 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
         // With add set, only the path itself is returned: a directory with its count of visible
         // normal children, or a file with its byte size.
         if(add){
-            FileInfo fileInfo1 = FileUtil.GetFileInfo(path,lastTime);
-            if(fileInfo1.isDir()){
-                File[] files1 = fileSystem.listFiles();
-                if(files1==null){
+            FileInfo fileInfo = FileUtil.GetFileInfo(path,lastTime);
+            if(fileInfo.isDir()){
+                File[] subFiles = fileSystem.listFiles();
+                if(subFiles==null){
                     // An unreadable directory gives null, which callers also treat as stale and
                     // delete.
                     return null;
                 }
                 int count=0;
-                for (File f1 : files1) {
-                    if (!f1.isHidden() && FileUtil.isNormalFile(f1.getAbsolutePath()))
+                for (File f : subFiles) {
+                    if (!f.isHidden() && FileUtil.isNormalFile(f.getAbsolutePath()))
                         // 只显示普通的可见路径
                         count++;
                 }
-                fileInfo1.setCount(count);
+                fileInfo.setCount(count);
             }
              else {
-                fileInfo1.setFileSize(fileSystem.length());
+                fileInfo.setFileSize(fileSystem.length());
             }
-            arrayList.add(fileInfo1);
+            arrayList.add(fileInfo);
         }
         else if (files != null) { // 根据路径获取该路径下的文件，数组不为空
             for (File f : files) { // 遍历该路径下属的每个文件系统对象
