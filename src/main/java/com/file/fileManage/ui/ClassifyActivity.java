@@ -45,19 +45,19 @@ public class ClassifyActivity extends BaseActivity {
         // the launching Intent did not set it.
         type = getIntent().getStringExtra("type");
 
-        btnPhoneMemory = (RelativeLayout) findViewById(R.id.btnPhoneMemory);
-        btnDoc = (LinearLayout) findViewById(R.id.btnDoc);
-        btnPic = (LinearLayout) findViewById(R.id.btnPic);
-        btnVideo = (LinearLayout) findViewById(R.id.btnVideo);
-        btnMusic = (LinearLayout) findViewById(R.id.btnMusic);
-        btnApk = (LinearLayout) findViewById(R.id.btnApk);
-        btnZip = (LinearLayout) findViewById(R.id.btnZip);
-        btnWx = (LinearLayout) findViewById(R.id.btnWx);
-        btnQQ = (LinearLayout) findViewById(R.id.btnQQ);
-        btnBDyun = (LinearLayout) findViewById(R.id.btnBDyun);
-        tvTotal = (TextView) findViewById(R.id.tvTotal);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        btnPhoneMemory = findViewById(R.id.btnPhoneMemory);
+        btnDoc = findViewById(R.id.btnDoc);
+        btnPic = findViewById(R.id.btnPic);
+        btnVideo = findViewById(R.id.btnVideo);
+        btnMusic = findViewById(R.id.btnMusic);
+        btnApk = findViewById(R.id.btnApk);
+        btnZip = findViewById(R.id.btnZip);
+        btnWx = findViewById(R.id.btnWx);
+        btnQQ = findViewById(R.id.btnQQ);
+        btnBDyun = findViewById(R.id.btnBDyun);
+        tvTotal = findViewById(R.id.tvTotal);
+        progressBar = findViewById(R.id.progressBar);
+        toolBar = findViewById(R.id.toolBar);
 
         toolBar.setMainTitle("分类文件");
         toolBar.setBackClickListener(this);
@@ -94,7 +94,7 @@ public class ClassifyActivity extends BaseActivity {
             tvTotal.setText("");
         }
         // Runs on every resume, so the ad is added each time the screen comes back to the front.
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     /**

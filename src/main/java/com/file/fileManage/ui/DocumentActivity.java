@@ -75,8 +75,8 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
     public void init() {
         adControl = new ADControl();
         loadingView = findViewById(R.id.loadingView);
-        rootView = (LinearLayout) findViewById(R.id.rootView);
-        toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
+        rootView = findViewById(R.id.rootView);
+        toolbar = findViewById(R.id.toolBar);
         setupTool();
         // Fragments are built only after the query ends, from onNext or onError. Until then
         // fileViewInteractionHub and fragments are null.
@@ -92,7 +92,7 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
     @Override
     protected void onResume() {
         super.onResume();
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     public void initOther() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.fanneng.android.web.file.FileReaderView;
 import com.file.fileManage.base.BaseActivity;
@@ -25,8 +24,8 @@ public class FileDisplayActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void init() {
         adControl = new ADControl();
-        mDocumentReaderView = (FileReaderView) findViewById(R.id.documentReaderView);
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        mDocumentReaderView = findViewById(R.id.documentReaderView);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setBackClickListener(this);
         // The toolbar title is the file name taken from the path.
         toolBar.setMainTitle(FileUtil.getNameFromFilepath(getIntent().getStringExtra("path")));
@@ -36,7 +35,7 @@ public class FileDisplayActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     @Override

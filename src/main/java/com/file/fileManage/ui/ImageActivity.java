@@ -96,8 +96,8 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         type = getIntent().getStringExtra("type");
         adControl = new ADControl();
         rootView = findViewById(R.id.rootView);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
+        rv = findViewById(R.id.rv);
+        toolbar = findViewById(R.id.toolBar);
         setupTool();
         rv.setLayoutManager(new LinearLayoutManager(this));
         RecyclerView rv = this.rv;
@@ -185,8 +185,8 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     private void showSortPopupWindow() {
         if (mSortPopup == null) {
             View view = getLayoutInflater().inflate(R.layout.popup_sort, null);
-            RadioButton rbDefault = (RadioButton) view.findViewById(R.id.rb_default);
-            mRbSize = (RadioButton) view.findViewById(R.id.rb_size);
+            RadioButton rbDefault = view.findViewById(R.id.rb_default);
+            mRbSize = view.findViewById(R.id.rb_size);
             rbDefault.setOnClickListener(this);
             mRbSize.setOnClickListener(this);
             rbDefault.setOnCheckedChangeListener(mOnCheckedChangeListener);
@@ -368,7 +368,7 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
             }
         }
         mAdapter.notifyDataSetChanged();
-        LinearLayout adLinearLayout = (LinearLayout) findViewById(R.id.adLinearLayout);
+        LinearLayout adLinearLayout = findViewById(R.id.adLinearLayout);
         adControl.addAd(adLinearLayout, this);
     }
 

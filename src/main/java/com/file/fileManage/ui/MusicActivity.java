@@ -10,7 +10,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.file.fileManage.adapter.CateSectionAdapter;
 import com.file.fileManage.base.BaseActivity;
@@ -79,7 +78,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
         rv = findViewById(R.id.rv);
 
-        toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         setupTool();
 
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -189,7 +188,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
     @Override
     protected void onResume() {
         super.onResume();
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
 
     }
 

@@ -13,7 +13,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.file.fileManage.adapter.SearchFileAdapter;
@@ -93,11 +92,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
     @Override
     public void init() {
         adControl = new ADControl();
-        mTvCancel = (TextView) findViewById(R.id.tv_search_cancel);
+        mTvCancel = findViewById(R.id.tv_search_cancel);
         mTvCancel.setOnClickListener(this);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        edit = (ImageView) findViewById(R.id.edit);
+        rv = findViewById(R.id.rv);
+        etSearch = findViewById(R.id.etSearch);
+        edit = findViewById(R.id.edit);
         findViewById(R.id.tv_back).setOnClickListener(this);
         findViewById(R.id.btn_search_delete).setOnClickListener(this);
 
@@ -214,7 +213,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
     @Override
     protected void onResume() {
         super.onResume();
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     @Override

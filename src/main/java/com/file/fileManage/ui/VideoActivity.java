@@ -105,7 +105,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
     protected void onResume() {
         super.onResume();
         // The ad is added again on every resume.
-        adControl.addAd((LinearLayout)findViewById(R.id.adLinearLayout),this);
+        adControl.addAd(findViewById(R.id.adLinearLayout),this);
     }
 
     public List<FileInfoSection> getMusic() {
