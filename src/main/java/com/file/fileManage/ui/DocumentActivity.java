@@ -98,15 +98,6 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
     public void initOther() {
         fileViewInteractionHub = new FileViewInteractionHub(this, this);
 
-        ArrayList<String> tabs = new ArrayList<>();
-        tabs.add("全部");
-        tabs.add("DOC");
-        tabs.add("XLS");
-        tabs.add("TXT");
-        tabs.add("PPT");
-        tabs.add("PDF");
-
-
         // The list order is fixed at 0 all, 1 DOC, 2 XLS, 3 TXT, 4 PPT, 5 PDF. onItemClick picks
         // fragments by these indices.
         fragments = new ArrayList<>();

@@ -95,8 +95,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout adv = rootView.findViewById(R.id.adLinearLayout);
-        adControl.addAd(adv, this);
+        adControl.addAd(rootView.findViewById(R.id.adLinearLayout), this);
     }
 
     private void initView() {
@@ -266,8 +265,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
 
         Collections.sort(names, sortType.getComparator());
         for (FileInfo f : names) {
-            FileInfoSection fileInfoSection = new FileInfoSection(f);
-            fileList.add(fileInfoSection);
+            fileList.add(new FileInfoSection(f));
         }
         mAdapter.replaceData(fileList);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv.getLayoutManager();

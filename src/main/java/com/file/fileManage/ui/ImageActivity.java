@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -100,7 +99,6 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         toolbar = findViewById(R.id.toolBar);
         setupTool();
         rv.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView rv = this.rv;
         mAdapter = new ImageAdapter(fileInfoList);
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         rv.setAdapter(mAdapter);
@@ -133,12 +131,10 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
                 case EVENT_DATA:
                     // For EVENT_DATA, msg.obj holds the raw List<FileInfo> from ImageEvent. For
                     // EVENT_DELETE_FILE, it holds the FileInfoSection list from the delete event.
-                    List<FileInfo> list = (List<FileInfo>) msg.obj;
-                    handleImageData(list);
+                    handleImageData((List<FileInfo>) msg.obj);
                     break;
                 case EVENT_DELETE_FILE:
-                    List<FileInfoSection> fils = (List<FileInfoSection>) msg.obj;
-                    deleteFile(fils);
+                    deleteFile((List<FileInfoSection>) msg.obj);
                     break;
             }
         }
@@ -368,8 +364,7 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
             }
         }
         mAdapter.notifyDataSetChanged();
-        LinearLayout adLinearLayout = findViewById(R.id.adLinearLayout);
-        adControl.addAd(adLinearLayout, this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -195,8 +195,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
             do {
                 FileInfo fileInfo = getFileInfo(query);
                 if (fileInfo != null) {
-                    String duration = query.getString(4);
-                    long duration1 = ConvertUtils.convertLong(duration);
+                    long duration1 = ConvertUtils.convertLong(query.getString(4));
                     // 媒体库中没有时长时，从文件本身读取
                     if (duration1 == 0) {
                         // Any failure while reading the file is ignored and the duration stays 0.
@@ -221,8 +220,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
     private FileInfo getFileInfo(Cursor cursor) {
         // Returns null for an empty cursor; callers skip null entries.
         if (cursor == null || cursor.getCount() == 0) return null;
-        String string = cursor.getString(1);
-        return FileUtil.GetFileInfo(string);
+        return FileUtil.GetFileInfo(cursor.getString(1));
     }
 
     private void setupTool() {

@@ -148,18 +148,11 @@ public class WXFileActivity extends BaseActivity implements
     }
 
     /**
-     * Runs on the main thread after the scan. The label order and fragment indices 0 to 5 must
+     * Runs on the main thread after the scan. The fragment indices 0 to 5 must
      * line up with the btn1 to btn6 mapping in onItemClick.
      */
     public void initOther() {
         fileViewInteractionHub = new FileViewInteractionHub(this, this);
-        ArrayList<String> data = new ArrayList<>();
-        data.add("全部");
-        data.add("图片");
-        data.add("视频");
-        data.add("文档");
-        data.add("音频");
-        data.add("其他");
         //创建WXFileFragment
         fragments = new ArrayList<>();
         fragments.add(WXFileFragment.newInstance(0));
@@ -338,8 +331,7 @@ public class WXFileActivity extends BaseActivity implements
             getFiles(path1 + "," + path2 + "," + path3);
             toolbar.setMainTitle("QQ文件");
         } else if (activityExtra == 105) {
-            String path = FileUtil.getSdDirectory() + "/BaiduNetdisk";
-            getFiles(path);
+            getFiles(FileUtil.getSdDirectory() + "/BaiduNetdisk");
             toolbar.setMainTitle("百度云文件");
         }
         toolbar.setBackClickListener(this);
