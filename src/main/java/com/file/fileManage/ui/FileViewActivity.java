@@ -235,7 +235,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
 
-        ArrayList<FileInfo> names = new ArrayList<>();
+        ArrayList<FileInfo> infos = new ArrayList<>();
         // Must run before the list is cleared, while the layout manager still shows the folder
         // being left, so its first visible row can be recorded.
         int pos = computeScrollPosition(filePath);
@@ -260,11 +260,11 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
             if (fileInfo == null) {
                 continue;
             }
-            names.add(fileInfo);
+            infos.add(fileInfo);
         }
 
-        Collections.sort(names, sortType.getComparator());
-        for (FileInfo f : names) {
+        Collections.sort(infos, sortType.getComparator());
+        for (FileInfo f : infos) {
             fileList.add(new FileInfoSection(f));
         }
         mAdapter.replaceData(fileList);

@@ -209,12 +209,12 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
      */
     private Comparator<FileInfoSection> mSortComparator = new Comparator<FileInfoSection>() {
         @Override
-        public int compare(FileInfoSection fl, FileInfoSection fe) {
-            FileInfo lhs = fl.t;
-            FileInfo rhs = fe.t;
-            if (fl.isHeader) {
+        public int compare(FileInfoSection o1, FileInfoSection o2) {
+            FileInfo lhs = o1.t;
+            FileInfo rhs = o2.t;
+            if (o1.isHeader) {
                 return -1;
-            } else if (fe.isHeader) {
+            } else if (o2.isHeader) {
                 return 1;
             }
             if (lhs.getFileSize() < rhs.getFileSize())
@@ -232,9 +232,9 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         // grouped and unsorted.
         List<FileInfoSection> list = new ArrayList<>();
         for (int i = 0; i < fileInfoList.size(); i++) {
-            FileInfoSection date = fileInfoList.get(i);
-            if (!date.isHeader) {
-                list.add(date);
+            FileInfoSection section = fileInfoList.get(i);
+            if (!section.isHeader) {
+                list.add(section);
             }
         }
         Collections.sort(list, mSortComparator);
@@ -398,12 +398,12 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         }
     }
 
-    private void deleteFile(List<FileInfoSection> fils) {
+    private void deleteFile(List<FileInfoSection> files) {
         // Only under size sort are deleted entries removed from fileInfoList here. Matching is by
         // file path, and only the first match per file is removed.
         if (mRbSize != null && mRbSize.isChecked()) {
-            for (int i = 0; i < fils.size(); i++) {
-                FileInfo fileInfo = fils.get(i).t;
+            for (int i = 0; i < files.size(); i++) {
+                FileInfo fileInfo = files.get(i).t;
                 for (int j = 0; j < fileInfoList.size(); j++) {
                     FileInfoSection info = fileInfoList.get(j);
                     if (!info.isHeader) {

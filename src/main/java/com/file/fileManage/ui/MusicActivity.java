@@ -96,9 +96,9 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
         mAdapter.setFileOperate(true);
 
 
-        String path = getIntent().getStringExtra("type");
+        String type = getIntent().getStringExtra("type");
         // A "type" extra of "add" (any case) starts the hub in add-to-document mode.
-        if (path != null && path.equalsIgnoreCase("add"))
+        if (type != null && type.equalsIgnoreCase("add"))
             fileViewInteractionHub.addFileToDocument(toolbar);
 
     }
@@ -248,7 +248,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
         String srcPath = Environment.getExternalStorageDirectory().getPath();
         List<FileInfo> lFile = new ArrayList();
-        getZip2(srcPath, lFile);
+        collectZips(srcPath, lFile);
         if (lFile.isEmpty()) {
             return null;
         } else {
@@ -256,7 +256,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
         }
     }
 
-    private void getZip2(String path, List<FileInfo> fileInfoList) {
+    private void collectZips(String path, List<FileInfo> fileInfoList) {
         File file = new File(path);
         if (file.isDirectory()) {
             File[] tempResult = file.listFiles();
@@ -265,7 +265,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
                 return;
             }
             for (int i = 0; i < tempResult.length; i++) {
-                getZip2(tempResult[i].getPath(), fileInfoList);
+                collectZips(tempResult[i].getPath(), fileInfoList);
             }
         } else {
             // Archives are matched by file name, not content.

@@ -258,12 +258,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, OnMenuC
 
     @Override
     public void afterTextChanged(Editable s) {
-        String string = s.toString();
+        String text = s.toString();
         long curTime = System.currentTimeMillis();
         // Search at once after a pause, otherwise defer the search until typing settles
         if (curTime - lastTime > 1000) {
             cancelTask = false;
-            search(string);
+            search(text);
         } else {
             // For example, with edits at 5000 ms and 5400 ms, the second comes 400 ms after the
             // first. It cancels the running scan and schedules a search for 6400 ms. Each further

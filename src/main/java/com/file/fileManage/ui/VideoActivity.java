@@ -114,19 +114,19 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
         if (externalContentUri == null) return null;
         // Column order matters: getFileInfo reads the path at index 1 and the duration is read at
         // index 4.
-        Cursor query = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.DURATION}, null, null, null);
-        if (query.moveToFirst()) {
+        Cursor cursor = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.DURATION}, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                FileInfo fileInfo = getFileInfo(query);
+                FileInfo fileInfo = getFileInfo(cursor);
                 if (fileInfo != null) {
-                    String duration = query.getString(4);
+                    String duration = cursor.getString(4);
                     // A missing or unreadable duration is 0, as in getVideos.
                     fileInfo.setDuration(ConvertUtils.convertLong(duration));
                     list.add(fileInfo);
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         // The flat file list is grouped into sections by PictureUtils.pickGroup before display.
         return PictureUtils.pickGroup(list);
     }
@@ -190,30 +190,30 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
         if (externalContentUri == null) return null;
         // The audio DATA constant names the same "_data" column as the video one, so index 1 is
         // still the file path.
-        Cursor query = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION}, null, null, null);
-        if (query.moveToFirst()) {
+        Cursor cursor = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION}, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                FileInfo fileInfo = getFileInfo(query);
+                FileInfo fileInfo = getFileInfo(cursor);
                 if (fileInfo != null) {
-                    long duration1 = ConvertUtils.convertLong(query.getString(4));
+                    long duration = ConvertUtils.convertLong(cursor.getString(4));
                     // 媒体库中没有时长时，从文件本身读取
-                    if (duration1 == 0) {
+                    if (duration == 0) {
                         // Any failure while reading the file is ignored and the duration stays 0.
                         try {
                             // One retriever is reused for every row instead of creating one per
                             // file.
                             mMediaMetadataRetriever.setDataSource(fileInfo.getFilePath());
                             String metadata = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            duration1 = Long.parseLong(metadata);
+                            duration = Long.parseLong(metadata);
                         } catch (Exception e) {
                         }
                     }
-                    fileInfo.setDuration(duration1);
+                    fileInfo.setDuration(duration);
                     list.add(fileInfo);
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         return PictureUtils.pickGroup(list);
     }
 
