@@ -227,10 +227,8 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
             do {
                 lFileInfo = null;
                 if (cursor != null && cursor.getCount() != 0) {
-                    {
-                        // Index 1 is DATA, the file path, per the projection order.
-                        lFileInfo = FileUtil.GetFileInfo(cursor.getString(1));
-                    }
+                    // Index 1 is DATA, the file path, per the projection order.
+                    lFileInfo = FileUtil.GetFileInfo(cursor.getString(1));
                 }
                 if (null != lFileInfo && !lFileInfo.isDir()) {
                     list.add(lFileInfo);
