@@ -212,7 +212,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
     private List<FileInfo> getCategoryFiles(Uri contentUri, String selection) {
         List<FileInfo> list = new ArrayList();
         if (contentUri == null) {
-            LogUtils.e("MusicActivity", "invalid uri, category:apk");
+            LogUtils.e(LOG_TAG, "invalid uri, category:apk");
             return null;
         }
         FileInfo lFileInfo;
