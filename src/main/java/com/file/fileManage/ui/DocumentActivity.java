@@ -75,8 +75,8 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
     public void init() {
         adControl = new ADControl();
         loadingView = findViewById(R.id.loadingView);
-        rootView = (LinearLayout) findViewById(R.id.rootView);
-        toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
+        rootView = findViewById(R.id.rootView);
+        toolbar = findViewById(R.id.toolBar);
         setupTool();
         // Fragments are built only after the query ends, from onNext or onError. Until then
         // fileViewInteractionHub and fragments are null.
@@ -92,20 +92,11 @@ public class DocumentActivity extends BaseActivity implements OnMenuClickedListe
     @Override
     protected void onResume() {
         super.onResume();
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     public void initOther() {
         fileViewInteractionHub = new FileViewInteractionHub(this, this);
-
-        ArrayList<String> tabs = new ArrayList<>();
-        tabs.add("全部");
-        tabs.add("DOC");
-        tabs.add("XLS");
-        tabs.add("TXT");
-        tabs.add("PPT");
-        tabs.add("PDF");
-
 
         // The list order is fixed at 0 all, 1 DOC, 2 XLS, 3 TXT, 4 PPT, 5 PDF. onItemClick picks
         // fragments by these indices.

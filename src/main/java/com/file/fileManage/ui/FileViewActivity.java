@@ -95,8 +95,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        LinearLayout adv = rootView.findViewById(R.id.adLinearLayout);
-        adControl.addAd(adv, this);
+        adControl.addAd(rootView.findViewById(R.id.adLinearLayout), this);
     }
 
     private void initView() {
@@ -236,7 +235,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
 
-        ArrayList<FileInfo> names = new ArrayList<>();
+        ArrayList<FileInfo> infos = new ArrayList<>();
         // Must run before the list is cleared, while the layout manager still shows the folder
         // being left, so its first visible row can be recorded.
         int pos = computeScrollPosition(filePath);
@@ -261,13 +260,12 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
             if (fileInfo == null) {
                 continue;
             }
-            names.add(fileInfo);
+            infos.add(fileInfo);
         }
 
-        Collections.sort(names, sortType.getComparator());
-        for (FileInfo f : names) {
-            FileInfoSection fileInfoSection = new FileInfoSection(f);
-            fileList.add(fileInfoSection);
+        Collections.sort(infos, sortType.getComparator());
+        for (FileInfo f : infos) {
+            fileList.add(new FileInfoSection(f));
         }
         mAdapter.replaceData(fileList);
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rv.getLayoutManager();

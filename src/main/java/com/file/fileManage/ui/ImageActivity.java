@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -96,11 +95,10 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         type = getIntent().getStringExtra("type");
         adControl = new ADControl();
         rootView = findViewById(R.id.rootView);
-        rv = (RecyclerView) findViewById(R.id.rv);
-        toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
+        rv = findViewById(R.id.rv);
+        toolbar = findViewById(R.id.toolBar);
         setupTool();
         rv.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView rv = this.rv;
         mAdapter = new ImageAdapter(fileInfoList);
         rv.setLayoutManager(new GridLayoutManager(this, 3));
         rv.setAdapter(mAdapter);
@@ -133,12 +131,10 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
                 case EVENT_DATA:
                     // For EVENT_DATA, msg.obj holds the raw List<FileInfo> from ImageEvent. For
                     // EVENT_DELETE_FILE, it holds the FileInfoSection list from the delete event.
-                    List<FileInfo> list = (List<FileInfo>) msg.obj;
-                    handleImageData(list);
+                    handleImageData((List<FileInfo>) msg.obj);
                     break;
                 case EVENT_DELETE_FILE:
-                    List<FileInfoSection> fils = (List<FileInfoSection>) msg.obj;
-                    deleteFile(fils);
+                    deleteFile((List<FileInfoSection>) msg.obj);
                     break;
             }
         }
@@ -185,8 +181,8 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
     private void showSortPopupWindow() {
         if (mSortPopup == null) {
             View view = getLayoutInflater().inflate(R.layout.popup_sort, null);
-            RadioButton rbDefault = (RadioButton) view.findViewById(R.id.rb_default);
-            mRbSize = (RadioButton) view.findViewById(R.id.rb_size);
+            RadioButton rbDefault = view.findViewById(R.id.rb_default);
+            mRbSize = view.findViewById(R.id.rb_size);
             rbDefault.setOnClickListener(this);
             mRbSize.setOnClickListener(this);
             rbDefault.setOnCheckedChangeListener(mOnCheckedChangeListener);
@@ -213,12 +209,12 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
      */
     private Comparator<FileInfoSection> mSortComparator = new Comparator<FileInfoSection>() {
         @Override
-        public int compare(FileInfoSection fl, FileInfoSection fe) {
-            FileInfo lhs = fl.t;
-            FileInfo rhs = fe.t;
-            if (fl.isHeader) {
+        public int compare(FileInfoSection o1, FileInfoSection o2) {
+            FileInfo lhs = o1.t;
+            FileInfo rhs = o2.t;
+            if (o1.isHeader) {
                 return -1;
-            } else if (fe.isHeader) {
+            } else if (o2.isHeader) {
                 return 1;
             }
             if (lhs.getFileSize() < rhs.getFileSize())
@@ -236,9 +232,9 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         // grouped and unsorted.
         List<FileInfoSection> list = new ArrayList<>();
         for (int i = 0; i < fileInfoList.size(); i++) {
-            FileInfoSection date = fileInfoList.get(i);
-            if (!date.isHeader) {
-                list.add(date);
+            FileInfoSection section = fileInfoList.get(i);
+            if (!section.isHeader) {
+                list.add(section);
             }
         }
         Collections.sort(list, mSortComparator);
@@ -368,8 +364,7 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
             }
         }
         mAdapter.notifyDataSetChanged();
-        LinearLayout adLinearLayout = (LinearLayout) findViewById(R.id.adLinearLayout);
-        adControl.addAd(adLinearLayout, this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -403,12 +398,12 @@ public class ImageActivity extends BaseActivity implements OnMenuClickedListener
         }
     }
 
-    private void deleteFile(List<FileInfoSection> fils) {
+    private void deleteFile(List<FileInfoSection> files) {
         // Only under size sort are deleted entries removed from fileInfoList here. Matching is by
         // file path, and only the first match per file is removed.
         if (mRbSize != null && mRbSize.isChecked()) {
-            for (int i = 0; i < fils.size(); i++) {
-                FileInfo fileInfo = fils.get(i).t;
+            for (int i = 0; i < files.size(); i++) {
+                FileInfo fileInfo = files.get(i).t;
                 for (int j = 0; j < fileInfoList.size(); j++) {
                     FileInfoSection info = fileInfoList.get(j);
                     if (!info.isHeader) {

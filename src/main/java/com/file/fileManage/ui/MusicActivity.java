@@ -10,7 +10,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.file.fileManage.adapter.CateSectionAdapter;
 import com.file.fileManage.base.BaseActivity;
@@ -79,7 +78,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
         rv = findViewById(R.id.rv);
 
-        toolbar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolbar = findViewById(R.id.toolBar);
         setupTool();
 
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -97,9 +96,9 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
         mAdapter.setFileOperate(true);
 
 
-        String path = getIntent().getStringExtra("type");
+        String type = getIntent().getStringExtra("type");
         // A "type" extra of "add" (any case) starts the hub in add-to-document mode.
-        if (path != null && path.equalsIgnoreCase("add"))
+        if (type != null && type.equalsIgnoreCase("add"))
             fileViewInteractionHub.addFileToDocument(toolbar);
 
     }
@@ -189,7 +188,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
     @Override
     protected void onResume() {
         super.onResume();
-        adControl.addAd((LinearLayout) findViewById(R.id.adLinearLayout), this);
+        adControl.addAd(findViewById(R.id.adLinearLayout), this);
 
     }
 
@@ -213,7 +212,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
     private List<FileInfo> getCategoryFiles(Uri contentUri, String selection) {
         List<FileInfo> list = new ArrayList();
         if (contentUri == null) {
-            LogUtils.e("MusicActivity", "invalid uri, category:apk");
+            LogUtils.e(LOG_TAG, "invalid uri, category:apk");
             return null;
         }
         FileInfo lFileInfo;
@@ -228,10 +227,8 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
             do {
                 lFileInfo = null;
                 if (cursor != null && cursor.getCount() != 0) {
-                    {
-                        // Index 1 is DATA, the file path, per the projection order.
-                        lFileInfo = FileUtil.GetFileInfo(cursor.getString(1));
-                    }
+                    // Index 1 is DATA, the file path, per the projection order.
+                    lFileInfo = FileUtil.GetFileInfo(cursor.getString(1));
                 }
                 if (null != lFileInfo && !lFileInfo.isDir()) {
                     list.add(lFileInfo);
@@ -249,7 +246,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
 
         String srcPath = Environment.getExternalStorageDirectory().getPath();
         List<FileInfo> lFile = new ArrayList();
-        getZip2(srcPath, lFile);
+        collectZips(srcPath, lFile);
         if (lFile.isEmpty()) {
             return null;
         } else {
@@ -257,7 +254,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
         }
     }
 
-    private void getZip2(String path, List<FileInfo> fileInfoList) {
+    private void collectZips(String path, List<FileInfo> fileInfoList) {
         File file = new File(path);
         if (file.isDirectory()) {
             File[] tempResult = file.listFiles();
@@ -266,7 +263,7 @@ public class MusicActivity extends BaseActivity implements OnMenuClickedListener
                 return;
             }
             for (int i = 0; i < tempResult.length; i++) {
-                getZip2(tempResult[i].getPath(), fileInfoList);
+                collectZips(tempResult[i].getPath(), fileInfoList);
             }
         } else {
             // Archives are matched by file name, not content.

@@ -105,7 +105,7 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
     protected void onResume() {
         super.onResume();
         // The ad is added again on every resume.
-        adControl.addAd((LinearLayout)findViewById(R.id.adLinearLayout),this);
+        adControl.addAd(findViewById(R.id.adLinearLayout),this);
     }
 
     public List<FileInfoSection> getMusic() {
@@ -114,19 +114,19 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
         if (externalContentUri == null) return null;
         // Column order matters: getFileInfo reads the path at index 1 and the duration is read at
         // index 4.
-        Cursor query = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.DURATION}, null, null, null);
-        if (query.moveToFirst()) {
+        Cursor cursor = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_MODIFIED, MediaStore.Audio.Media.DURATION}, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                FileInfo fileInfo = getFileInfo(query);
+                FileInfo fileInfo = getFileInfo(cursor);
                 if (fileInfo != null) {
-                    String duration = query.getString(4);
+                    String duration = cursor.getString(4);
                     // A missing or unreadable duration is 0, as in getVideos.
                     fileInfo.setDuration(ConvertUtils.convertLong(duration));
                     list.add(fileInfo);
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         // The flat file list is grouped into sections by PictureUtils.pickGroup before display.
         return PictureUtils.pickGroup(list);
     }
@@ -190,39 +190,37 @@ public class VideoActivity extends BaseActivity implements OnMenuClickedListener
         if (externalContentUri == null) return null;
         // The audio DATA constant names the same "_data" column as the video one, so index 1 is
         // still the file path.
-        Cursor query = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION}, null, null, null);
-        if (query.moveToFirst()) {
+        Cursor cursor = getContentResolver().query(externalContentUri, new String[]{BaseColumns._ID, MediaStore.Audio.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.DURATION}, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                FileInfo fileInfo = getFileInfo(query);
+                FileInfo fileInfo = getFileInfo(cursor);
                 if (fileInfo != null) {
-                    String duration = query.getString(4);
-                    long duration1 = ConvertUtils.convertLong(duration);
+                    long duration = ConvertUtils.convertLong(cursor.getString(4));
                     // 媒体库中没有时长时，从文件本身读取
-                    if (duration1 == 0) {
+                    if (duration == 0) {
                         // Any failure while reading the file is ignored and the duration stays 0.
                         try {
                             // One retriever is reused for every row instead of creating one per
                             // file.
                             mMediaMetadataRetriever.setDataSource(fileInfo.getFilePath());
                             String metadata = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            duration1 = Long.parseLong(metadata);
+                            duration = Long.parseLong(metadata);
                         } catch (Exception e) {
                         }
                     }
-                    fileInfo.setDuration(duration1);
+                    fileInfo.setDuration(duration);
                     list.add(fileInfo);
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
         return PictureUtils.pickGroup(list);
     }
 
     private FileInfo getFileInfo(Cursor cursor) {
         // Returns null for an empty cursor; callers skip null entries.
         if (cursor == null || cursor.getCount() == 0) return null;
-        String string = cursor.getString(1);
-        return FileUtil.GetFileInfo(string);
+        return FileUtil.GetFileInfo(cursor.getString(1));
     }
 
     private void setupTool() {
