@@ -56,7 +56,7 @@ public class DocumentFragment extends BaseFragment {
     }
 
     private void init() {
-        rv =(RecyclerView) rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
         // The host activity must be a DocumentActivity, because it supplies the file lists and
         // receives the adapter.
         documentActivity = (DocumentActivity) getActivity();

@@ -51,7 +51,7 @@ public class WXFileFragment extends BaseFragment {
     }
 
     private void init() {
-        rv = (RecyclerView) rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
         wxFileActivity = (WXFileActivity) getActivity();
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
 

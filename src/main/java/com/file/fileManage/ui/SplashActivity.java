@@ -65,9 +65,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void init() {
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         adRelativeLayout = findViewById(R.id.adRelativeLayout);
-        skip_view = (TextView) findViewById(R.id.skip_view);
+        skip_view = findViewById(R.id.skip_view);
         StatusBarUtil.setColor(this, Color.WHITE);
         handler = new MyHandler(this);
         adControl = new ADControl();
@@ -78,10 +78,10 @@ public class SplashActivity extends BaseActivity {
         mContentView = findViewById(R.id.content_layout);
         mPermissionView = findViewById(R.id.permission_layout);
 
-        Button okBtn = (Button) findViewById(R.id.btn_ok);
+        Button okBtn = findViewById(R.id.btn_ok);
         okBtn.setOnClickListener(this);
 
-        Button cancelBtn = (Button) findViewById(R.id.btn_cancel);
+        Button cancelBtn = findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("common_shared", MODE_PRIVATE);
@@ -101,10 +101,10 @@ public class SplashActivity extends BaseActivity {
             mPermissionView.setVisibility(View.GONE);
             fetchSplashAd();
         } else {
-            TextView tvOpenTip = (TextView) findViewById(R.id.tv_open_tip);
+            TextView tvOpenTip = findViewById(R.id.tv_open_tip);
             tvOpenTip.setText(String.format("开启「%s」完整体验", PublicUtil.getAppName()));
 
-            TextView tvAgreement = (TextView) findViewById(R.id.tv_agreement);
+            TextView tvAgreement = findViewById(R.id.tv_agreement);
             String text = getString(R.string.agreement_tip);
             SpannableStringBuilder spStrBuilder = new SpannableStringBuilder(text);
             // Character ranges 25 to 29 and 32 to 36 must match the text of agreement_tip, or the

@@ -29,11 +29,11 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void init() {
         adControl = new ADControl();
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_suggest = (EditText) findViewById(R.id.et_suggest);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        TitleVIew title = (TitleVIew) findViewById(R.id.title);
+        et_phone = findViewById(R.id.et_phone);
+        et_suggest = findViewById(R.id.et_suggest);
+        tv_count = findViewById(R.id.tv_count);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        TitleVIew title = findViewById(R.id.title);
         title.setTitle("用户反馈");
 
         et_suggest.addTextChangedListener(new TextWatcher() {

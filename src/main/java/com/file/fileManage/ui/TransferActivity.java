@@ -42,11 +42,11 @@ public class TransferActivity extends BaseActivity {
     @Override
     public void init() {
         adControl = new ADControl();
-        btn_status = (TextView) findViewById(R.id.btn_status);
-        tv_notice = (TextView) findViewById(R.id.tv_notice);
-        tv_wifi_status = (TextView) findViewById(R.id.tv_wifi_status);
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
-        iv_wifi_status = (ImageView) findViewById(R.id.iv_wifi_status);
+        btn_status = findViewById(R.id.btn_status);
+        tv_notice = findViewById(R.id.tv_notice);
+        tv_wifi_status = findViewById(R.id.tv_wifi_status);
+        toolBar = findViewById(R.id.toolBar);
+        iv_wifi_status = findViewById(R.id.iv_wifi_status);
         toolBar.setMainTitle("WIFI文件导入");
         toolBar.setBackClickListener(this);
         btn_status.setOnClickListener(this);

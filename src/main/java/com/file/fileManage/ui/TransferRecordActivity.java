@@ -44,12 +44,12 @@ public class TransferRecordActivity extends BaseActivity implements OnMenuClicke
     @Override
     public void init() {
         adControl = new ADControl();
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setMainTitle("文件管理");
         toolBar.setBackClickListener(this);
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
+        toolBar = findViewById(R.id.toolBar);
         toolBar.setMenuLeft(0, this);
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new CateSectionAdapter(fileList);
         rv.setAdapter(mAdapter);

@@ -35,8 +35,8 @@ public class UserAgreementActivity extends BaseActivity {
 
     protected void initView() {
         type = getIntent().getStringExtra("type");
-        Button bt_ok = (Button) findViewById(R.id.bt_ok);
-        bt_cancel = (TextView) findViewById(R.id.bt_cancel);
+        Button bt_ok = findViewById(R.id.bt_ok);
+        bt_cancel = findViewById(R.id.bt_cancel);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class UserAgreementActivity extends BaseActivity {
                finish();
             }
         });
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         // Page scripts reach this object under the name "DuanZiObject", so the bundled HTML must
         // use that name to read the app label and the COMPANY_NAME metadata value.
