@@ -30,7 +30,7 @@ public class HelpActivity extends BaseActivity {
         adControl = new ADControl();
         tv_qq = findViewById(R.id.tv_qq);
         tv_qq.setOnClickListener(this);
-        TitleVIew titleVIew = findViewById(org.litepal.R.id.title);
+        TitleVIew titleVIew = findViewById(R.id.title);
         titleVIew.setTitle("客服");
         String kefu_qq = CacheUtils.getQQ(PublicUtil.metadata("KEFU_QQ"));
         tv_qq.setText("QQ：" + kefu_qq);

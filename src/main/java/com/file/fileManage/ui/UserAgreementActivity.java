@@ -74,26 +74,26 @@ public class UserAgreementActivity extends BaseActivity {
                 // Only type "1" shows the agree and cancel buttons; the other types hide the whole
                 // bottom bar, so there is no consent action.
                 bt_ok.setVisibility(View.VISIBLE);
-                TitleVIew titleView = findViewById(org.litepal.R.id.title);
+                TitleVIew titleView = findViewById(R.id.title);
                 titleView.setTitle("用户协议及隐私政策");
                 bt_cancel.setVisibility(View.VISIBLE);
             }else if(type.equalsIgnoreCase("2")){
                 webView.loadUrl("file:///android_asset/user_agreement.html");
                 findViewById(R.id.ll_bottom).setVisibility(View.GONE);
-                TitleVIew titleView = findViewById(org.litepal.R.id.title);
+                TitleVIew titleView = findViewById(R.id.title);
                 titleView.setTitle("用户协议");
             }else if(type.equalsIgnoreCase("3")){
                 // Query parameters n, gs and qq pass the app name, company name and KEFU_QQ
                 // metadata to the remote page.
                 webView.loadUrl("https://docs.example/policy.html" + "?n=" + PublicUtil.getAppName() + "&gs=" + PublicUtil.metadata("COMPANY_NAME") + "&qq=" + PublicUtil.metadata("KEFU_QQ"));
                findViewById(R.id.ll_bottom).setVisibility(View.GONE);
-                TitleVIew titleView = findViewById(org.litepal.R.id.title);
+                TitleVIew titleView = findViewById(R.id.title);
                 titleView.setTitle("隐私政策");
             }else if(type.equalsIgnoreCase("4")){
                 String path = getIntent().getStringExtra("url");
                 webView.loadUrl("file://" + path);
                 findViewById(R.id.ll_bottom).setVisibility(View.GONE);
-                TitleVIew titleView = findViewById(org.litepal.R.id.title);
+                TitleVIew titleView = findViewById(R.id.title);
                 titleView.setTitle(FileUtil.getNameFromFilename(FileUtil.getNameFromFilepath(path)));
             }
         }
