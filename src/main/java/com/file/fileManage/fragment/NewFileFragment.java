@@ -517,15 +517,15 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                             break;
                         case R.id.tv2:
                             //去分类选择文件
-                            ClassifyActivity.gotoClassify(getActivity(), "add");
+                            ClassifyActivity.gotoClassify(getActivity(), ADD_TYPE);
                             break;
                         case R.id.tv3:
                             //相册添加
-                            ImageSetActivity.gotoImageSet(getActivity(), "add");
+                            ImageSetActivity.gotoImageSet(getActivity(), ADD_TYPE);
                             break;
                         case R.id.tv4:
                             //去文件管理选择文件
-                            FileViewActivity.gotoFileView(getActivity(), "add");
+                            FileViewActivity.gotoFileView(getActivity(), ADD_TYPE);
                             break;
                     }
                 }

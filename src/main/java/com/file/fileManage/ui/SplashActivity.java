@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
             spStrBuilder.setSpan(new TextClick(2), 32, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // A highlight colour of 0 is transparent, so tapping a link leaves no tinted
             // background.
-            tvAgreement.setHighlightColor(0);
+            tvAgreement.setHighlightColor(Color.TRANSPARENT);
             tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
             tvAgreement.setText(spStrBuilder);
             mContentView.setVisibility(View.GONE);

@@ -56,12 +56,12 @@ public class TransferActivity extends BaseActivity {
 
     /**
      * Runs again on every resume, so the button and icon follow Wi-Fi changes made in system
-     * settings. 3 is WifiManager.WIFI_STATE_ENABLED.
+     * settings.
      */
     private void checkWifiStatus() {
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Service.WIFI_SERVICE);
         mWifiInfo = mWifiManager.getConnectionInfo();
-        if (mWifiManager.getWifiState() == 3) {
+        if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             btn_status.setText(isFtpStart ? "停止服务" : "启动服务");
             tv_notice.setVisibility(View.VISIBLE);
             tv_wifi_status.setText(mWifiInfo.getSSID());
@@ -105,7 +105,7 @@ public class TransferActivity extends BaseActivity {
             case R.id.btn_status:
                 // Without Wi-Fi the button opens the system Wi-Fi settings and leaves the server
                 // alone.
-                if (mWifiManager.getWifiState() != 3) {
+                if (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 } else {
                     // isFtpStart is the only record of the server state here. It flips together
