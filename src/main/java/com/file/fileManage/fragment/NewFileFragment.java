@@ -564,8 +564,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                 }
                 // The new folder goes under the folder on screen, and the list is reloaded so it
                 // appears in sorted order.
-                String newFolderPath = currentPath;
-                File file = new File(newFolderPath + "/" + content);
+                File file = new File(currentPath + "/" + content);
                 file.mkdirs();
                 onRefreshFileList(currentPath);
             }
@@ -628,7 +627,6 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
         // The menu is built once; the buy button's visibility is fixed at that moment and not
         // updated by later login events.
         if (popupWindow == null) {
-            int popW = (int)ScreenUtils.dip2px(142);
             View popupView = LayoutInflater.from(getContext()).inflate(R.layout.file_more_menu, null, false);
 
             btnClear = popupView.findViewById(R.id.btnClear);

@@ -148,9 +148,7 @@ public class TransferActivity extends BaseActivity {
             wifiManager.setWifiEnabled(true);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wifiInfo.getIpAddress();
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(wifiInfo.getIpAddress());
     }
 
     private String intToIp(int i) {
