@@ -129,9 +129,9 @@ public class MainActivity extends BaseActivity {
         // Nothing is requested when both permissions are already held.
         if (permissionList.size() == 0)
             return;
-        String[] p = new String[permissionList.size()];
-        permissionList.toArray(p);
-        requestPermissions(p, 1024);
+        String[] permissions = new String[permissionList.size()];
+        permissionList.toArray(permissions);
+        requestPermissions(permissions, 1024);
     }
 
     private boolean hasAllPermissionsGranted(int[] grantResults) {
