@@ -517,15 +517,15 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                             break;
                         case R.id.tv2:
                             //去分类选择文件
-                            ClassifyActivity.gotoClassify(getActivity(), "add");
+                            ClassifyActivity.gotoClassify(getActivity(), ADD_TYPE);
                             break;
                         case R.id.tv3:
                             //相册添加
-                            ImageSetActivity.gotoImageSet(getActivity(), "add");
+                            ImageSetActivity.gotoImageSet(getActivity(), ADD_TYPE);
                             break;
                         case R.id.tv4:
                             //去文件管理选择文件
-                            FileViewActivity.gotoFileView(getActivity(), "add");
+                            FileViewActivity.gotoFileView(getActivity(), ADD_TYPE);
                             break;
                     }
                 }
@@ -564,8 +564,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
                 }
                 // The new folder goes under the folder on screen, and the list is reloaded so it
                 // appears in sorted order.
-                String newFolderPath = currentPath;
-                File file = new File(newFolderPath + "/" + content);
+                File file = new File(currentPath + "/" + content);
                 file.mkdirs();
                 onRefreshFileList(currentPath);
             }
@@ -628,7 +627,6 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
         // The menu is built once; the buy button's visibility is fixed at that moment and not
         // updated by later login events.
         if (popupWindow == null) {
-            int popW = (int)ScreenUtils.dip2px(142);
             View popupView = LayoutInflater.from(getContext()).inflate(R.layout.file_more_menu, null, false);
 
             btnClear = popupView.findViewById(R.id.btnClear);

@@ -42,11 +42,11 @@ public class TransferActivity extends BaseActivity {
     @Override
     public void init() {
         adControl = new ADControl();
-        btn_status = (TextView) findViewById(R.id.btn_status);
-        tv_notice = (TextView) findViewById(R.id.tv_notice);
-        tv_wifi_status = (TextView) findViewById(R.id.tv_wifi_status);
-        toolBar = (SimpleToolbar) findViewById(R.id.toolBar);
-        iv_wifi_status = (ImageView) findViewById(R.id.iv_wifi_status);
+        btn_status = findViewById(R.id.btn_status);
+        tv_notice = findViewById(R.id.tv_notice);
+        tv_wifi_status = findViewById(R.id.tv_wifi_status);
+        toolBar = findViewById(R.id.toolBar);
+        iv_wifi_status = findViewById(R.id.iv_wifi_status);
         toolBar.setMainTitle("WIFI文件导入");
         toolBar.setBackClickListener(this);
         btn_status.setOnClickListener(this);
@@ -56,12 +56,12 @@ public class TransferActivity extends BaseActivity {
 
     /**
      * Runs again on every resume, so the button and icon follow Wi-Fi changes made in system
-     * settings. 3 is WifiManager.WIFI_STATE_ENABLED.
+     * settings.
      */
     private void checkWifiStatus() {
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Service.WIFI_SERVICE);
         mWifiInfo = mWifiManager.getConnectionInfo();
-        if (mWifiManager.getWifiState() == 3) {
+        if (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
             btn_status.setText(isFtpStart ? "停止服务" : "启动服务");
             tv_notice.setVisibility(View.VISIBLE);
             tv_wifi_status.setText(mWifiInfo.getSSID());
@@ -105,7 +105,7 @@ public class TransferActivity extends BaseActivity {
             case R.id.btn_status:
                 // Without Wi-Fi the button opens the system Wi-Fi settings and leaves the server
                 // alone.
-                if (mWifiManager.getWifiState() != 3) {
+                if (mWifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
                     startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 } else {
                     // isFtpStart is the only record of the server state here. It flips together
@@ -148,9 +148,7 @@ public class TransferActivity extends BaseActivity {
             wifiManager.setWifiEnabled(true);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        int ipAddress = wifiInfo.getIpAddress();
-        String ip = intToIp(ipAddress);
-        return ip;
+        return intToIp(wifiInfo.getIpAddress());
     }
 
     private String intToIp(int i) {
