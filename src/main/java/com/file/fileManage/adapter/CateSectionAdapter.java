@@ -70,11 +70,11 @@ public class CateSectionAdapter extends BaseSectionQuickAdapter<FileInfoSection,
 
         ImageView imageView = baseViewHolder.getView(R.id.imgFile);
         setIcon(fileInfoSection.t.getFilePath(), imageView);
-        ImageView imgChecked = (ImageView) baseViewHolder.getView(R.id.imgChecked);
+        ImageView imgChecked = baseViewHolder.getView(R.id.imgChecked);
 
-        ImageView iv_mark = (ImageView)baseViewHolder.getView(R.id.iv_mark);
-        ImageView iv_menu = (ImageView)baseViewHolder.getView(R.id.iv_arrow);
-        ImageView iv_opera = (ImageView)baseViewHolder.getView(R.id.iv_opera);
+        ImageView iv_mark = baseViewHolder.getView(R.id.iv_mark);
+        ImageView iv_menu = baseViewHolder.getView(R.id.iv_arrow);
+        ImageView iv_opera = baseViewHolder.getView(R.id.iv_opera);
 
         // 不显示
         baseViewHolder.getView(R.id.tvFileNum).setVisibility(View.GONE);

@@ -82,16 +82,16 @@ public class FileAdapter extends BaseSectionQuickAdapter<FileInfoSection, BaseVi
 
         baseViewHolder.setText(R.id.tvFileName, fileInfo.getFileName());
 
-        View dirView = (View) baseViewHolder.getView(R.id.dirView);
-        TextView tvFileSize = (TextView) baseViewHolder.getView(R.id.tvFileSize);
-        View tvLineOne = (View)baseViewHolder.getView(R.id.tv_line_one);
-        View tvLineTwo = (View)baseViewHolder.getView(R.id.tv_line_two);
-        TextView tvFileNum = (TextView) baseViewHolder.getView(R.id.tvFileNum);
-        TextView tvFileTime = (TextView) baseViewHolder.getView(R.id.tvFileTime);
-        ImageView imgFile = (ImageView) baseViewHolder.getView(R.id.imgFile);
-        ImageView iv_menu = (ImageView) baseViewHolder.getView(R.id.iv_arrow);
-        ImageView iv_opera = (ImageView)baseViewHolder.getView(R.id.iv_opera);
-        ImageView iv_mark = (ImageView)baseViewHolder.getView(R.id.iv_mark);
+        View dirView = baseViewHolder.getView(R.id.dirView);
+        TextView tvFileSize = baseViewHolder.getView(R.id.tvFileSize);
+        View tvLineOne = baseViewHolder.getView(R.id.tv_line_one);
+        View tvLineTwo = baseViewHolder.getView(R.id.tv_line_two);
+        TextView tvFileNum = baseViewHolder.getView(R.id.tvFileNum);
+        TextView tvFileTime = baseViewHolder.getView(R.id.tvFileTime);
+        ImageView imgFile = baseViewHolder.getView(R.id.imgFile);
+        ImageView iv_menu = baseViewHolder.getView(R.id.iv_arrow);
+        ImageView iv_opera = baseViewHolder.getView(R.id.iv_opera);
+        ImageView iv_mark = baseViewHolder.getView(R.id.iv_mark);
 
         if (hasMark(fileInfoSection)){
             iv_mark.setVisibility(View.VISIBLE);
