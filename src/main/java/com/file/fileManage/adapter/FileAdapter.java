@@ -136,8 +136,7 @@ public class FileAdapter extends BaseSectionQuickAdapter<FileInfoSection, BaseVi
             dirView.setVisibility(View.VISIBLE);
             tvFileSize.setVisibility(View.GONE);
             tvLineOne.setVisibility(View.GONE);
-            String text = fileInfo.getCount()+"项";
-            tvFileNum.setText(""+text);
+            tvFileNum.setText(fileInfo.getCount()+"项");
             tvFileNum.setVisibility(View.VISIBLE);
             tvLineTwo.setVisibility(View.VISIBLE);
             imgFile.setImageResource(R.mipmap.file_file);

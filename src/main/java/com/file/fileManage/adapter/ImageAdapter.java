@@ -129,8 +129,7 @@ public class ImageAdapter extends BaseSectionQuickAdapter<FileInfoSection, BaseV
         if (options.outWidth < 0 || options.outHeight < 0) {
             return null;
         }
-        int[] bitmapWh = new int[]{options.outWidth, options.outHeight};
-        return bitmapWh;
+        return new int[]{options.outWidth, options.outHeight};
 
     }
 

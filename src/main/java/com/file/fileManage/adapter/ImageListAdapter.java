@@ -82,8 +82,7 @@ public class ImageListAdapter extends BaseAdapter{
 			holder.mImageView = convertView.findViewById(R.id.imageview);
 			holder.mTvInfo = convertView.findViewById(R.id.tv_info);
 			holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageWidth, imageWidth);
-			holder.mImageView.setLayoutParams(lp);
+			holder.mImageView.setLayoutParams(new RelativeLayout.LayoutParams(imageWidth, imageWidth));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

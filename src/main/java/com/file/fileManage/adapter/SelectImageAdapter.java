@@ -85,8 +85,7 @@ public class SelectImageAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.mImageView = convertView.findViewById(R.id.imageview);
 			holder.mCheckBox = convertView.findViewById(R.id.checkbox);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
-			holder.mImageView.setLayoutParams(lp);
+			holder.mImageView.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemWidth));
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

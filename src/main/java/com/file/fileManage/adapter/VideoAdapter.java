@@ -86,8 +86,7 @@ public class VideoAdapter  extends BaseSectionQuickAdapter<FileInfoSection, Base
             return;
         } else {
             imageView1.setVisibility(View.GONE);
-            boolean hasMark = hasMark(fileInfoSection);
-            if (hasMark) {
+            if (hasMark(fileInfoSection)) {
                 ivMark.setVisibility(View.VISIBLE);
                 ivMark.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -39,8 +39,7 @@ public class WaitCompressAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_wait_compress, null, false);
         TextView tvPath = view.findViewById(R.id.tv_path);
-        String filePath = filePaths.get(position);
-        tvPath.setText(filePath);
+        tvPath.setText(filePaths.get(position));
         return view;
     }
 }
