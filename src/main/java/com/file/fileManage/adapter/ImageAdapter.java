@@ -84,15 +84,15 @@ public class ImageAdapter extends BaseSectionQuickAdapter<FileInfoSection, BaseV
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, FileInfoSection s) {
-        FileInfo fileInfo = s.t;
+    protected void convert(BaseViewHolder helper, FileInfoSection item) {
+        FileInfo fileInfo = item.t;
         String filePath = fileInfo.getFilePath();
         ImageView ivImage = helper.getView(R.id.imgFile);
         setIcon(filePath, ivImage);
         ImageView iv_check = helper.getView(R.id.imgChecked);
         if (isEdit) {
             iv_check.setVisibility(View.VISIBLE);
-            iv_check.setImageResource(s.t.isSelected() ? R.mipmap.checked : R.mipmap.unchecked);
+            iv_check.setImageResource(item.t.isSelected() ? R.mipmap.checked : R.mipmap.unchecked);
         } else {
             iv_check.setVisibility(View.GONE);
         }

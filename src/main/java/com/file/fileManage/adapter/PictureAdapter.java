@@ -48,18 +48,18 @@ public class PictureAdapter extends BaseSectionQuickAdapter<FileInfoSection, Bas
     }
 
     @Override
-    public void convert(BaseViewHolder helper, FileInfoSection s) {
+    public void convert(BaseViewHolder helper, FileInfoSection item) {
         ImageView ivPic = helper.getView(R.id.image);
         // Loads at a fixed 96x96 pixel override, with no crop or cache options.
         Glide.with(ivPic.getContext())
                 .applyDefaultRequestOptions(new RequestOptions().override(96, 96))
-                .load(s.t.getFilePath())
+                .load(item.t.getFilePath())
                 .into(ivPic);
         ImageView iv_check = helper.getView(R.id.imgChecked);
         // Visibility is set in both branches because recycled rows may carry the other state.
         if (isEdit) {
             iv_check.setVisibility(View.VISIBLE);
-            iv_check.setImageResource(s.t.isSelected() ? R.mipmap.checked : R.mipmap.unchecked);
+            iv_check.setImageResource(item.t.isSelected() ? R.mipmap.checked : R.mipmap.unchecked);
         } else {
             iv_check.setVisibility(View.GONE);
         }

@@ -79,8 +79,8 @@ public class SearchFileAdapter extends BaseSectionQuickAdapter<FileInfoSection, 
     }
 
     @Override
-    public void convert(final BaseViewHolder helper, FileInfoSection s) {
-        final FileInfo fileInfo = s.t;
+    public void convert(final BaseViewHolder helper, FileInfoSection item) {
+        final FileInfo fileInfo = item.t;
         helper.getView(R.id.iv_arrow).setVisibility(View.GONE);
         helper.setText(R.id.tvFileName, fileInfo.getFileName())
                 .setText(R.id.tvFileSize, FileUtil.convertStorage(fileInfo.getFileSize()))

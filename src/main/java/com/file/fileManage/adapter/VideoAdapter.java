@@ -66,7 +66,7 @@ public class VideoAdapter  extends BaseSectionQuickAdapter<FileInfoSection, Base
                 .setText(R.id.tvTime, DateTimeUtils.ms2Hms(fileInfoSection.t.getDuration()))
                 .setText(R.id.tvFileSize, FileUtil.convertStorage(fileInfoSection.t.getFileSize()));
         ImageView imageView = baseViewHolder.getView(R.id.imageView3);
-        ImageView imageView1 = baseViewHolder.getView(R.id.imgCheck);
+        ImageView ivCheck = baseViewHolder.getView(R.id.imgCheck);
 
         if ("music".equalsIgnoreCase(type)) {
             imageView.setImageResource(R.mipmap.music_icon);
@@ -81,11 +81,11 @@ public class VideoAdapter  extends BaseSectionQuickAdapter<FileInfoSection, Base
         if (isEdit) {
             ivOpera.setVisibility(View.GONE);
             ivMark.setVisibility(View.GONE);
-            imageView1.setVisibility(View.VISIBLE);
-            imageView1.setImageResource(fileInfoSection.t.isSelected() ? R.mipmap.checked : R.mipmap.unchecked);
+            ivCheck.setVisibility(View.VISIBLE);
+            ivCheck.setImageResource(fileInfoSection.t.isSelected() ? R.mipmap.checked : R.mipmap.unchecked);
             return;
         } else {
-            imageView1.setVisibility(View.GONE);
+            ivCheck.setVisibility(View.GONE);
             if (hasMark(fileInfoSection)) {
                 ivMark.setVisibility(View.VISIBLE);
                 ivMark.setOnClickListener(new View.OnClickListener() {
