@@ -27,10 +27,10 @@ public class CommonTipDialog extends Dialog {
     public CommonTipDialog(Context context) {
         super(context, R.style.defaultDialogTheme);
         mContentView = getLayoutInflater().inflate(R.layout.dialog_common_tip, null);
-        mTvTitle = (TextView) mContentView.findViewById(R.id.tv_title);
-        mTvTip = (TextView) mContentView.findViewById(R.id.tv_tip);
-        mBtnOk = (Button) mContentView.findViewById(R.id.btn_ok);
-        mBtnCancel = (Button) mContentView.findViewById(R.id.btn_cancel);
+        mTvTitle = mContentView.findViewById(R.id.tv_title);
+        mTvTip = mContentView.findViewById(R.id.tv_tip);
+        mBtnOk = mContentView.findViewById(R.id.btn_ok);
+        mBtnCancel = mContentView.findViewById(R.id.btn_cancel);
     }
 
     @Override

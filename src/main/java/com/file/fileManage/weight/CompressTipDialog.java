@@ -48,9 +48,9 @@ public class CompressTipDialog extends Dialog {
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_compress_tip, null);
-        mTvTip = (TextView) mContentView.findViewById(R.id.tv_tip);
-        mTvLook = (TextView) mContentView.findViewById(R.id.tv_look);
-        mBtnGot = (Button) mContentView.findViewById(R.id.btn_got);
+        mTvTip = mContentView.findViewById(R.id.tv_tip);
+        mTvLook = mContentView.findViewById(R.id.tv_look);
+        mBtnGot = mContentView.findViewById(R.id.btn_got);
     }
 
     public void setOnLookClickListener(View.OnClickListener l) {

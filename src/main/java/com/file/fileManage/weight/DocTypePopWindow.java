@@ -37,12 +37,12 @@ public class DocTypePopWindow extends PopupWindow implements View.OnClickListene
         this.onPopItemClickListener = onPopItemClickListener;
 
         mPopView = LayoutInflater.from(context).inflate(R.layout.pop_doc_type, null);
-        btn1 = (Button) mPopView.findViewById(R.id.btn1);
-        btn2 = (Button) mPopView.findViewById(R.id.btn2);
-        btn3 = (Button) mPopView.findViewById(R.id.btn3);
-        btn4 = (Button) mPopView.findViewById(R.id.btn4);
-        btn5 = (Button) mPopView.findViewById(R.id.btn5);
-        btn6 = (Button) mPopView.findViewById(R.id.btn6);
+        btn1 = mPopView.findViewById(R.id.btn1);
+        btn2 = mPopView.findViewById(R.id.btn2);
+        btn3 = mPopView.findViewById(R.id.btn3);
+        btn4 = mPopView.findViewById(R.id.btn4);
+        btn5 = mPopView.findViewById(R.id.btn5);
+        btn6 = mPopView.findViewById(R.id.btn6);
 
         btn1.setOnClickListener(this);
         btn2.setOnClickListener(this);

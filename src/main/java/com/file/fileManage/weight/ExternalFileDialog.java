@@ -50,9 +50,9 @@ public class ExternalFileDialog extends Dialog {
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_external_file, null);
-        mTvFirst = (TextView) mContentView.findViewById(R.id.tv_first);
-        mTvSecond = (TextView) mContentView.findViewById(R.id.tv_second);
-        mTvThird = (TextView) mContentView.findViewById(R.id.tv_third);
+        mTvFirst = mContentView.findViewById(R.id.tv_first);
+        mTvSecond = mContentView.findViewById(R.id.tv_second);
+        mTvThird = mContentView.findViewById(R.id.tv_third);
         mLine2 = mContentView.findViewById(R.id.line2);
     }
 

@@ -74,11 +74,11 @@ public class FileInfoDialog extends DialogFragment implements View.OnClickListen
 
         Bundle args = getArguments();
 
-        tvFileName = (TextView) v.findViewById(R.id.tvFileName);
-        tvFilePath = (TextView) v.findViewById(R.id.tvFilePath);
-        tvFileDate = (TextView) v.findViewById(R.id.tvFileDate);
-        tvFileSize = (TextView) v.findViewById(R.id.tvFileSize);
-        btnCancel = (TextView) v.findViewById(R.id.btnCancel);
+        tvFileName = v.findViewById(R.id.tvFileName);
+        tvFilePath = v.findViewById(R.id.tvFilePath);
+        tvFileDate = v.findViewById(R.id.tvFileDate);
+        tvFileSize = v.findViewById(R.id.tvFileSize);
+        btnCancel = v.findViewById(R.id.btnCancel);
         // btnConfirm only needs a click handler, so no field keeps it.
         v.findViewById(R.id.btnConfirm).setOnClickListener(this);
         btnCancel.setOnClickListener(this);

@@ -46,14 +46,14 @@ public class FileOperaPopWindow extends PopupWindow implements View.OnClickListe
         this.onFileOperaListener = onFileOperaListener;
         mPopView = LayoutInflater.from(context).inflate(R.layout.pop_file_opera, null);
 
-        tv_look = (TextView) mPopView.findViewById(R.id.tv_look);
-        tv_share = (TextView) mPopView.findViewById(R.id.tv_share);
-        tv_move = (TextView) mPopView.findViewById(R.id.tv_move);
-        tv_copy = (TextView) mPopView.findViewById(R.id.tv_copy);
-        tv_rename = (TextView) mPopView.findViewById(R.id.tv_rename);
-        tv_remark = (TextView) mPopView.findViewById(R.id.tv_remark);
-        iv_close = (ImageView) mPopView.findViewById(R.id.iv_close);
-        mTvDelete = (TextView) mPopView.findViewById(R.id.tv_delete);
+        tv_look = mPopView.findViewById(R.id.tv_look);
+        tv_share = mPopView.findViewById(R.id.tv_share);
+        tv_move = mPopView.findViewById(R.id.tv_move);
+        tv_copy = mPopView.findViewById(R.id.tv_copy);
+        tv_rename = mPopView.findViewById(R.id.tv_rename);
+        tv_remark = mPopView.findViewById(R.id.tv_remark);
+        iv_close = mPopView.findViewById(R.id.iv_close);
+        mTvDelete = mPopView.findViewById(R.id.tv_delete);
 
         tv_look.setOnClickListener(this);
         tv_share.setOnClickListener(this);

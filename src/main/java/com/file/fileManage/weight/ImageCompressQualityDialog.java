@@ -53,12 +53,12 @@ public class ImageCompressQualityDialog extends Dialog {
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_image_comress_quality, null);
         mLineView = mContentView.findViewById(R.id.line);
-        mSeekBar = (SeekBar) mContentView.findViewById(R.id.seekbar);
-        mTvSize = (TextView) mContentView.findViewById(R.id.tv_size);
-        mTvProgress = (TextView) mContentView.findViewById(R.id.tv_progress);
-        mBtnCompress = (Button) mContentView.findViewById(R.id.btn_compress);
+        mSeekBar = mContentView.findViewById(R.id.seekbar);
+        mTvSize = mContentView.findViewById(R.id.tv_size);
+        mTvProgress = mContentView.findViewById(R.id.tv_progress);
+        mBtnCompress = mContentView.findViewById(R.id.btn_compress);
         mOverrideView = mContentView.findViewById(R.id.overide_layout);
-        mCbOverride = (CheckBox) mContentView.findViewById(R.id.cb_override);
+        mCbOverride = mContentView.findViewById(R.id.cb_override);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -82,12 +82,12 @@ public class ImageCompressSettingDialog extends Dialog {
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_image_compress_setting, null);
-        mEtWidth = (EditText) mContentView.findViewById(R.id.et_width);
-        mEtHeight = (EditText) mContentView.findViewById(R.id.et_height);
-        mBtnCompress = (Button) mContentView.findViewById(R.id.btn_compress);
+        mEtWidth = mContentView.findViewById(R.id.et_width);
+        mEtHeight = mContentView.findViewById(R.id.et_height);
+        mBtnCompress = mContentView.findViewById(R.id.btn_compress);
         mBtnCompress.setOnClickListener(mOnClickListener);
-        mTvSize = (TextView) mContentView.findViewById(R.id.tv_size);
-        mCbOverride = (CheckBox) mContentView.findViewById(R.id.cb_override);
+        mTvSize = mContentView.findViewById(R.id.tv_size);
+        mCbOverride = mContentView.findViewById(R.id.cb_override);
     }
 
     public void setFilePath(String path) {

@@ -64,16 +64,16 @@ public class LogoutDialog extends Dialog {
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_logout, null);
-        mEtPassword = (EditText) mContentView.findViewById(R.id.et_password);
+        mEtPassword = mContentView.findViewById(R.id.et_password);
         mEtPassword.addTextChangedListener(mTextWatcher);
-        ImageView ivClose = (ImageView) mContentView.findViewById(R.id.iv_close);
+        ImageView ivClose = mContentView.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(mOnClickListener);
-        mIvDisplay = (ImageView) mContentView.findViewById(R.id.iv_display);
+        mIvDisplay = mContentView.findViewById(R.id.iv_display);
         mIvDisplay.setOnClickListener(mOnClickListener);
-        mIvClear = (ImageView) mContentView.findViewById(R.id.iv_clear);
+        mIvClear = mContentView.findViewById(R.id.iv_clear);
         mIvClear.setOnClickListener(mOnClickListener);
         // No click listener is set here. The OK action comes solely from setOnLogoutClickListener.
-        mBtnOk = (Button) mContentView.findViewById(R.id.btn_ok);
+        mBtnOk = mContentView.findViewById(R.id.btn_ok);
     }
 
     public String getInputText() {

@@ -60,10 +60,10 @@ public class SimpleToolbar extends Toolbar {
         tv_add = findViewById(R.id.tv_add);
         iv_add = findViewById(R.id.iv_add);
         tv_cancel = findViewById(R.id.tv_cancel);
-        btnBack = (View) findViewById(R.id.btnBack);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
-        ll_all = (LinearLayout) findViewById(R.id.ll_all);
-        iv_all = (ImageView) findViewById(R.id.iv_all);
+        btnBack = findViewById(R.id.btnBack);
+        tv_delete = findViewById(R.id.tv_delete);
+        ll_all = findViewById(R.id.ll_all);
+        iv_all = findViewById(R.id.iv_all);
         mTvSelectAll = findViewById(R.id.tv_select_all);
         mIvSort = findViewById(R.id.iv_sort);
     }
@@ -137,7 +137,7 @@ public class SimpleToolbar extends Toolbar {
 
     public void setType(String type) {
         // tv_type is looked up on every call instead of being kept in a field.
-        TextView tv_type = (TextView) findViewById(R.id.tv_type);
+        TextView tv_type = findViewById(R.id.tv_type);
         tv_type.setText(type);
     }
 

@@ -25,8 +25,8 @@ public class TitleVIew extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_title,this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        iv_back = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tvTitle);
 
         // The view's context must be an Activity, because the click handler casts it to one in
         // order to call finish().
