@@ -46,7 +46,7 @@ public class ImageCompressQualityDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         // Dialog width is the screen width less the pixel value dip2px returns for 80, rounded to
         // an int.
-        params.width = getContext().getResources().getDisplayMetrics().widthPixels - (int) Math.round(ScreenUtils.dip2px(80));
+        params.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80));
         window.setAttributes(params);
     }
 

@@ -76,7 +76,7 @@ public class ImageCompressSettingDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Same sizing as the quality dialog: the screen width less dip2px(80), rounded.
-        params.width = getContext().getResources().getDisplayMetrics().widthPixels - (int) Math.round(ScreenUtils.dip2px(80));
+        params.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80));
         window.setAttributes(params);
     }
 
