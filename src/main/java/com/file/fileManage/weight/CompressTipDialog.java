@@ -40,8 +40,7 @@ public class CompressTipDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Leaves a fixed side margin: on a 1080px display where dip2px(80f) returns 240.0, the
         // dialog is 840px wide.
-        int width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
-        lp.width = width;
+        lp.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
 
         window.setAttributes(lp);
     }

@@ -42,8 +42,7 @@ public class ExternalFileDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Same width rule as CompressTipDialog: screen width minus dip2px(80f), rounded.
-        int width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
-        lp.width = width;
+        lp.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
 
         window.setAttributes(lp);
     }

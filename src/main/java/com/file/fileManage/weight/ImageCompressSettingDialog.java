@@ -216,8 +216,7 @@ public class ImageCompressSettingDialog extends Dialog {
                     // Height scales by the same factor as width. For example, 4000 × 3000 with
                     // width 1000 gives ratio 4.0 and height 750, truncated toward zero.
                     double ratio = preWidth / width;
-                    int imageHeight = (int) (preHeight / ratio);
-                    mEtHeight.setText(String.valueOf(imageHeight));
+                    mEtHeight.setText(String.valueOf((int) (preHeight / ratio)));
                 }
             } else {//输入高度
                 if (!mEtHeight.hasFocus()) {
@@ -249,8 +248,7 @@ public class ImageCompressSettingDialog extends Dialog {
                     // Mirror of the width case. For example, 4000 × 3000 with height 600 gives
                     // ratio 5.0 and width 800.
                     double ratio = preHeight / height;
-                    int imageWidth = (int) (preWidth / ratio);
-                    mEtWidth.setText(String.valueOf(imageWidth));
+                    mEtWidth.setText(String.valueOf((int) (preWidth / ratio)));
                 }
             }
         }
