@@ -2,6 +2,7 @@ package com.file.fileManage.weight;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class FileOperaPopWindow extends PopupWindow implements View.OnClickListe
         setAnimationStyle(R.style.MyPopupWindow_anim_style);
 
         // Fully transparent, so only the layout's own background shows.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dimming starts in show(); only the dismiss listener restores full opacity.
         this.setOnDismissListener(new OnDismissListener() {
             @Override
