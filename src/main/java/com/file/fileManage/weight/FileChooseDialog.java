@@ -35,7 +35,7 @@ public class FileChooseDialog extends DialogFragment implements View.OnClickList
     /**
      * Set only in show() and not restored on re-creation; with no listener a click just dismisses.
      */
-    private DialogChooseListener l;
+    private DialogChooseListener listener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class FileChooseDialog extends DialogFragment implements View.OnClickList
         show(ft, "df");
         // The transaction commits later, so the listener is set before any click can reach
         // onClick.
-        l = listener;
+        this.listener = listener;
     }
 
 
@@ -107,15 +107,15 @@ public class FileChooseDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_preview:
-                if (l != null) {
+                if (listener != null) {
                     // The listener runs before dismiss(), while the fragment is still attached.
-                    l.onPreviewClick();
+                    listener.onPreviewClick();
                 }
                 dismiss();
                 break;
             case R.id.tv_other:
-                if (l != null) {
-                    l.onOtherClick();
+                if (listener != null) {
+                    listener.onOtherClick();
                 }
                 dismiss();
                 break;
