@@ -55,16 +55,16 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
      * 显示输入对话框
      *
      * @param msg   显示文件名
-     * @param input 输入提示
+     * @param hint  输入提示
      * @param txt   输入的文件名
      */
-    public static CustomDialog newInputDialog(String msg, String input, String txt) {
+    public static CustomDialog newInputDialog(String msg, String hint, String txt) {
         CustomDialog frag = new CustomDialog();
         Bundle args = new Bundle();
         // Keys written here must match those read in onCreateView.
         args.putBoolean("show_input", true);
         args.putString("msg", msg);
-        args.putString("hint", input);
+        args.putString("hint", hint);
         args.putString("text", txt);
         frag.setArguments(args);
         return frag;
@@ -180,12 +180,12 @@ public class CustomDialog extends DialogFragment implements View.OnClickListener
             case R.id.btnConfirm:
                 // Confirm never dismisses here; the listener must dismiss once it accepts the
                 // name. A rejected name keeps the dialog open and shows a toast.
-                String msg = mEtFileName.getText().toString().trim();
-                if (isShowInput && !checkInput(msg)) {// 如果显示输入框，检查输入合法性
+                String input = mEtFileName.getText().toString().trim();
+                if (isShowInput && !checkInput(input)) {// 如果显示输入框，检查输入合法性
                     break;
                 }
                 if (listener != null) {
-                    listener.onConfirmClicked(msg);
+                    listener.onConfirmClicked(input);
                 }
 
                 break;
