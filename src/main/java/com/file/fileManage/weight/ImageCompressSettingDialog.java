@@ -131,20 +131,18 @@ public class ImageCompressSettingDialog extends Dialog {
             Toast.makeText(getContext(), "请输入压缩高度", Toast.LENGTH_SHORT).show();
             return;
         }
-        // These locals shadow the fields. The fields keep the original size, and the locals hold
-        // the requested size.
-        int imageWidth = ConvertUtils.convertInt(mEtWidth.getText().toString());
-        int imageHeight = ConvertUtils.convertInt(mEtHeight.getText().toString());
+        int compressWidth = ConvertUtils.convertInt(mEtWidth.getText().toString());
+        int compressHeight = ConvertUtils.convertInt(mEtHeight.getText().toString());
         // Both sides must be at least MIN_SIZE (10). A value of 0, produced by the watcher when a
         // field is zeroed, is rejected here.
-        if (imageWidth < MIN_SIZE || imageHeight < MIN_SIZE) {
+        if (compressWidth < MIN_SIZE || compressHeight < MIN_SIZE) {
             Toast.makeText(getContext(), "宽度和高度必须大于等于" + MIN_SIZE, Toast.LENGTH_SHORT).show();
             return;
         }
         if (mOnCompressImageListener != null) {
             // Passes the original size first (this.imageWidth/this.imageHeight), then the
             // requested size.
-            mOnCompressImageListener.onCompressImage(this.imageWidth, this.imageHeight, imageWidth, imageHeight);
+            mOnCompressImageListener.onCompressImage(this.imageWidth, this.imageHeight, compressWidth, compressHeight);
         }
     }
 
