@@ -40,17 +40,16 @@ public class CompressTipDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Leaves a fixed side margin: on a 1080px display where dip2px(80f) returns 240.0, the
         // dialog is 840px wide.
-        int width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
-        lp.width = width;
+        lp.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
 
         window.setAttributes(lp);
     }
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_compress_tip, null);
-        mTvTip = (TextView) mContentView.findViewById(R.id.tv_tip);
-        mTvLook = (TextView) mContentView.findViewById(R.id.tv_look);
-        mBtnGot = (Button) mContentView.findViewById(R.id.btn_got);
+        mTvTip = mContentView.findViewById(R.id.tv_tip);
+        mTvLook = mContentView.findViewById(R.id.tv_look);
+        mBtnGot = mContentView.findViewById(R.id.btn_got);
     }
 
     public void setOnLookClickListener(View.OnClickListener l) {

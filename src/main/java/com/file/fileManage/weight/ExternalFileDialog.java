@@ -42,17 +42,16 @@ public class ExternalFileDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Same width rule as CompressTipDialog: screen width minus dip2px(80f), rounded.
-        int width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
-        lp.width = width;
+        lp.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80f));
 
         window.setAttributes(lp);
     }
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_external_file, null);
-        mTvFirst = (TextView) mContentView.findViewById(R.id.tv_first);
-        mTvSecond = (TextView) mContentView.findViewById(R.id.tv_second);
-        mTvThird = (TextView) mContentView.findViewById(R.id.tv_third);
+        mTvFirst = mContentView.findViewById(R.id.tv_first);
+        mTvSecond = mContentView.findViewById(R.id.tv_second);
+        mTvThird = mContentView.findViewById(R.id.tv_third);
         mLine2 = mContentView.findViewById(R.id.line2);
     }
 

@@ -76,18 +76,18 @@ public class ImageCompressSettingDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Same sizing as the quality dialog: the screen width less dip2px(80), rounded.
-        params.width = getContext().getResources().getDisplayMetrics().widthPixels - (int) Math.round(ScreenUtils.dip2px(80));
+        params.width = getContext().getResources().getDisplayMetrics().widthPixels - Math.round(ScreenUtils.dip2px(80));
         window.setAttributes(params);
     }
 
     private void initViews() {
         mContentView = getLayoutInflater().inflate(R.layout.dialog_image_compress_setting, null);
-        mEtWidth = (EditText) mContentView.findViewById(R.id.et_width);
-        mEtHeight = (EditText) mContentView.findViewById(R.id.et_height);
-        mBtnCompress = (Button) mContentView.findViewById(R.id.btn_compress);
+        mEtWidth = mContentView.findViewById(R.id.et_width);
+        mEtHeight = mContentView.findViewById(R.id.et_height);
+        mBtnCompress = mContentView.findViewById(R.id.btn_compress);
         mBtnCompress.setOnClickListener(mOnClickListener);
-        mTvSize = (TextView) mContentView.findViewById(R.id.tv_size);
-        mCbOverride = (CheckBox) mContentView.findViewById(R.id.cb_override);
+        mTvSize = mContentView.findViewById(R.id.tv_size);
+        mCbOverride = mContentView.findViewById(R.id.cb_override);
     }
 
     public void setFilePath(String path) {
@@ -131,20 +131,18 @@ public class ImageCompressSettingDialog extends Dialog {
             Toast.makeText(getContext(), "请输入压缩高度", Toast.LENGTH_SHORT).show();
             return;
         }
-        // These locals shadow the fields. The fields keep the original size, and the locals hold
-        // the requested size.
-        int imageWidth = ConvertUtils.convertInt(mEtWidth.getText().toString());
-        int imageHeight = ConvertUtils.convertInt(mEtHeight.getText().toString());
+        int compressWidth = ConvertUtils.convertInt(mEtWidth.getText().toString());
+        int compressHeight = ConvertUtils.convertInt(mEtHeight.getText().toString());
         // Both sides must be at least MIN_SIZE (10). A value of 0, produced by the watcher when a
         // field is zeroed, is rejected here.
-        if (imageWidth < MIN_SIZE || imageHeight < MIN_SIZE) {
+        if (compressWidth < MIN_SIZE || compressHeight < MIN_SIZE) {
             Toast.makeText(getContext(), "宽度和高度必须大于等于" + MIN_SIZE, Toast.LENGTH_SHORT).show();
             return;
         }
         if (mOnCompressImageListener != null) {
             // Passes the original size first (this.imageWidth/this.imageHeight), then the
             // requested size.
-            mOnCompressImageListener.onCompressImage(this.imageWidth, this.imageHeight, imageWidth, imageHeight);
+            mOnCompressImageListener.onCompressImage(this.imageWidth, this.imageHeight, compressWidth, compressHeight);
         }
     }
 
@@ -216,8 +214,7 @@ public class ImageCompressSettingDialog extends Dialog {
                     // Height scales by the same factor as width. For example, 4000 × 3000 with
                     // width 1000 gives ratio 4.0 and height 750, truncated toward zero.
                     double ratio = preWidth / width;
-                    int imageHeight = (int) (preHeight / ratio);
-                    mEtHeight.setText(String.valueOf(imageHeight));
+                    mEtHeight.setText(String.valueOf((int) (preHeight / ratio)));
                 }
             } else {//输入高度
                 if (!mEtHeight.hasFocus()) {
@@ -249,8 +246,7 @@ public class ImageCompressSettingDialog extends Dialog {
                     // Mirror of the width case. For example, 4000 × 3000 with height 600 gives
                     // ratio 5.0 and width 800.
                     double ratio = preHeight / height;
-                    int imageWidth = (int) (preWidth / ratio);
-                    mEtWidth.setText(String.valueOf(imageWidth));
+                    mEtWidth.setText(String.valueOf((int) (preWidth / ratio)));
                 }
             }
         }
