@@ -35,8 +35,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of starting the app under Robolectric, as Android starts it: the stand-ins for
- * what Robolectric's host lacks (the media provider and Wi-Fi), then the launcher activity from
+ * The host's part of starting the app under Robolectric, as Android starts it: what Robolectric's
+ * host lacks (the media provider and Wi-Fi), then the launcher activity from
  * the manifest's launcher intent. Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * The screens it reaches are saved as PNG pictures in target/screens.
  */
@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     /**
-     * Registers the media provider stand-in, mounts external storage with the figures of the real
+     * Registers the media provider, mounts external storage with the figures of the real
      * disk under it, and switches Wi-Fi on. Each start is a new process, so the event bus of an
      * earlier start (its subscribers and sticky events) and the file provider's roots (an earlier
      * start's external storage) are dropped.
