@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings, account and VIP jobs, reached from the launcher as a user reaches them. */
+/** Settings, account and VIP, reached from the launcher as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Compress, extract and preview, each started from the home list as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class CompressJobsTest {
+public class ArchiveTest {
 
     @Test
     public void compressFromHomeListThenGate() throws Exception {
