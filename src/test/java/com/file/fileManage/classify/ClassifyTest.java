@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Categories: storage bar, the eleven buttons with their lists, add mode. */
+/** Categories: storage bar, the ten buttons with their lists, add mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
 
