@@ -157,14 +157,14 @@ public class ClassifyTest {
     public void storageBarShowsUsedOfTotal() {
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
+        Activity categories = AppStart.next(main);
         // The start gives the figures of the real disk under external storage.
         StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long used = fs.getTotalBytes() - fs.getAvailableBytes();
-        assertTrue(((TextView) cls.findViewById(R.id.tvTotal)).getText().toString()
+        assertTrue(((TextView) categories.findViewById(R.id.tvTotal)).getText().toString()
                 .matches("已使用\\d+(\\.\\d)? [KMG]?B/\\d+\\.\\d [KMG]B"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(used * 100 / fs.getTotalBytes(), ((ProgressBar) cls.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(used * 100 / fs.getTotalBytes(), ((ProgressBar) categories.findViewById(R.id.progressBar)).getProgress());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class ClassifyTest {
         make("BaiduNetdisk/bd.mp3", 1);
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
+        Activity categories = AppStart.next(main);
 
         Object[][] cases = {
                 {R.id.btnPhoneMemory, "FileViewActivity", null, "root.txt"},
@@ -198,8 +198,8 @@ public class ClassifyTest {
                 {R.id.btnBDyun, "WXFileActivity", Arrays.asList("bd.mp3"), "bd.mp3"},
         };
         for (Object[] c : cases) {
-            cls.findViewById((Integer) c[0]).performClick();
-            Activity a = AppStart.next(cls);
+            categories.findViewById((Integer) c[0]).performClick();
+            Activity a = AppStart.next(categories);
             assertEquals(c[1], a.getClass().getSimpleName());
             List<String> listed = listed(a);
             if (c[2] != null) {
@@ -276,11 +276,11 @@ public class ClassifyTest {
         make("docs/b.doc", 1);
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
+        Activity categories = AppStart.next(main);
         Robolectric.setupContentProvider(NoMediaStore.class, "media");
         for (int button : new int[]{R.id.btnDoc, R.id.btnVideo}) {
-            cls.findViewById(button).performClick();
-            Activity a = AppStart.next(cls);
+            categories.findViewById(button).performClick();
+            Activity a = AppStart.next(categories);
             waitFor(() -> showsNoFile(a));
             assertTrue(a.getClass().getSimpleName(), showsNoFile(a));
             View loading = a.findViewById(R.id.loadingView);
@@ -293,10 +293,10 @@ public class ClassifyTest {
         make("Music/m.mp3", 1);
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
+        Activity categories = AppStart.next(main);
         Robolectric.setupContentProvider(NoDurationStore.class, "media");
-        cls.findViewById(R.id.btnMusic).performClick();
-        Activity music = AppStart.next(cls);
+        categories.findViewById(R.id.btnMusic).performClick();
+        Activity music = AppStart.next(categories);
         assertEquals(Arrays.asList("m.mp3"), listed(music));
     }
 
@@ -306,7 +306,7 @@ public class ClassifyTest {
         make("Tencent/MicroMsg/Download/w.jpg", 1);
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
+        Activity categories = AppStart.next(main);
         TestScheduler io = new TestScheduler();
         List<Throwable> errors = new ArrayList<>();
         RxJavaPlugins.setIoSchedulerHandler(s -> io);
@@ -314,8 +314,8 @@ public class ClassifyTest {
         try {
             for (int button : new int[]{R.id.btnDoc, R.id.btnWx}) {
                 for (boolean closed : new boolean[]{false, true}) {
-                    cls.findViewById(button).performClick();
-                    ActivityController<? extends Activity> screen = nextController(cls).pause().stop();
+                    categories.findViewById(button).performClick();
+                    ActivityController<? extends Activity> screen = nextController(categories).pause().stop();
                     if (closed) screen.destroy();
                     // The scan ends while the user is in another app, or after the screen was closed.
                     io.triggerActions();
@@ -333,9 +333,9 @@ public class ClassifyTest {
     private static Activity albums() throws Exception {
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
-        cls.findViewById(R.id.btnPic).performClick();
-        Activity sets = AppStart.next(cls);
+        Activity categories = AppStart.next(main);
+        categories.findViewById(R.id.btnPic).performClick();
+        Activity sets = AppStart.next(categories);
         listed(sets);
         return sets;
     }
@@ -412,9 +412,9 @@ public class ClassifyTest {
         Activity main = home();
         main.findViewById(R.id.iv_add).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv2).performClick();
-        Activity cls = AppStart.next(main);
-        cls.findViewById(R.id.btnDoc).performClick();
-        Activity doc = AppStart.next(cls);
+        Activity categories = AppStart.next(main);
+        categories.findViewById(R.id.btnDoc).performClick();
+        Activity doc = AppStart.next(categories);
         listed(doc);
         TextView add = doc.findViewById(R.id.tv_add);
         add.performClick();
@@ -432,9 +432,9 @@ public class ClassifyTest {
         make("docs/b.doc", 1);
         Activity main = home();
         main.findViewById(R.id.ll_category).performClick();
-        Activity cls = AppStart.next(main);
-        cls.findViewById(R.id.btnDoc).performClick();
-        Activity doc = AppStart.next(cls);
+        Activity categories = AppStart.next(main);
+        categories.findViewById(R.id.btnDoc).performClick();
+        Activity doc = AppStart.next(categories);
         listed(doc);
         doc.findViewById(R.id.imgTitleMenuLeft).performClick();
         tap(doc, "b.doc");
@@ -445,11 +445,11 @@ public class ClassifyTest {
         assertEquals(Arrays.asList("b.doc"), names(waiting.get()));
 
         waiting.get().findViewById(R.id.iv_add).performClick();
-        Activity cls2 = AppStart.next(waiting.get());
+        Activity categories2 = AppStart.next(waiting.get());
         waiting.pause().stop();
         assertEquals("compress", ClassifyActivity.addType);
-        cls2.findViewById(R.id.btnDoc).performClick();
-        Activity doc2 = AppStart.next(cls2);
+        categories2.findViewById(R.id.btnDoc).performClick();
+        Activity doc2 = AppStart.next(categories2);
         listed(doc2);
         doc2.findViewById(R.id.tv_add).performClick();
         tap(doc2, "a.txt");
