@@ -32,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.ConnectException;
 import java.net.Socket;
@@ -188,8 +187,7 @@ public class TransferTest {
                 expect(cmd, "150");
                 ByteArrayOutputStream got = new ByteArrayOutputStream();
                 if (upload != null) {
-                    OutputStream o = d.getOutputStream();
-                    o.write(upload.getBytes(StandardCharsets.UTF_8));
+                    d.getOutputStream().write(upload.getBytes(StandardCharsets.UTF_8));
                     d.close();
                 } else {
                     InputStream i = d.getInputStream();
