@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.Map;
 
 import local.media.MediaStoreProvider;
@@ -70,7 +71,7 @@ public class AppStart {
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("\"home\"");
-        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);
     }
 

@@ -1,6 +1,7 @@
 package com.file.fileManage.compress;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +42,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
@@ -125,7 +128,7 @@ public class ArchiveTest {
         click(m, R.id.iv_edit);
         row(m, "p.jpg").performClick();
         click(m, R.id.btnCompress);
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_compress_quality).getVisibility());
         clickIn(d, R.id.iv_close);
         row(m, "p.jpg").performClick();
@@ -180,7 +183,7 @@ public class ArchiveTest {
 
     @Test
     public void sameNamesFailedThenRetriedWithSpacedPassword() throws Exception {
-        String name = String.join("", java.util.Collections.nCopies(220, "l")) + ".txt";
+        String name = String.join("", Collections.nCopies(220, "l")) + ".txt";
         write(doc("a/" + name), "1".getBytes());
         write(sd("b c/" + name), "2".getBytes());
         write(doc("a/x.txt"), "1".getBytes());
@@ -251,14 +254,14 @@ public class ArchiveTest {
         waitFor(() -> "解压失败".equals(ShadowToast.getTextOfLatestToast()));
         extract(u, "pw");
         waitFor(() -> "解压成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(out, "r.bin").toPath())));
+        assertTrue(Arrays.equals(data, Files.readAllBytes(new File(out, "r.bin").toPath())));
         assertEquals(out.getPath(), LitePal.where("type=?", "uncompress").find(HistoryFileBean.class).get(0).getFilePath());
         row(f, "a.part02.rar").performClick();
         clickIn(dialog(f), R.id.tv_other);
         UnCompressSettingActivity u2 = (UnCompressSettingActivity) AppStart.next(f);
         click(u2, R.id.btn_confirm);
         waitFor(u2::isFinishing);
-        assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(dir, "a/r.bin").toPath())));
+        assertTrue(Arrays.equals(data, Files.readAllBytes(new File(dir, "a/r.bin").toPath())));
 
         // The extract button hands on the first volume itself; a .zNN volume as it is (7z opens any).
         click(f, R.id.imgTitleMenuLeft);
@@ -276,7 +279,7 @@ public class ArchiveTest {
     private static void rarVolumes(File dir, byte[] data) throws IOException {
         int half = data.length / 2;
         for (int v = 0; v < 2; v++) {
-            byte[] part = java.util.Arrays.copyOfRange(data, v * half, v == 0 ? half : data.length);
+            byte[] part = Arrays.copyOfRange(data, v * half, v == 0 ? half : data.length);
             CRC32 crc = new CRC32();
             crc.update(v == 0 ? part : data);
             ByteBuffer file = ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN).putInt(part.length).putInt(data.length)
@@ -365,7 +368,7 @@ public class ArchiveTest {
     private static int sevenZip(String... args) throws Exception {
         List<String> cmd = new ArrayList<>();
         cmd.add("7z");
-        cmd.addAll(java.util.Arrays.asList(args));
+        cmd.addAll(Arrays.asList(args));
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
     }
 
@@ -376,12 +379,12 @@ public class ArchiveTest {
         }
     }
 
-    private static void clickIn(android.app.Dialog d, int id) {
+    private static void clickIn(Dialog d, int id) {
         d.findViewById(id).performClick();
         idle();
     }
 
-    private static android.app.Dialog dialog(FragmentActivity a) {
+    private static Dialog dialog(FragmentActivity a) {
         idle();
         return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("df")).getDialog();
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.file.fileManage.AppStart;
@@ -63,7 +64,7 @@ public class OpenFileTest {
         Intent i = tap(m, "t.txt");
         assertEquals(FileDisplayActivity.class.getName(), cls(i));
         Activity display = AppStart.start(i);
-        assertEquals("文本内容", ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) display.findViewById(R.id.documentReaderView)).getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("文本内容", ((TextView) ((ViewGroup) ((ViewGroup) display.findViewById(R.id.documentReaderView)).getChildAt(0)).getChildAt(0)).getText().toString());
         assertTrue(visited(txt));
         assertEquals(FileDisplayActivity.class.getName(), cls(tap(m, "d.docx")));
         assertEquals(FileDisplayActivity.class.getName(), cls(tap(m, "p.pdf")));

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import ru.zdevs.add.R;
 
 import static com.file.fileManage.files.HomeListTest.*;
@@ -39,7 +41,7 @@ public class StorageBrowserTest {
     }
 
     private static void assertOrder(FileViewActivity f, String... n) {
-        java.util.List<String> shown = names(f);
+        List<String> shown = names(f);
         assertTrue(shown.toString(), shown.indexOf(n[0]) < shown.indexOf(n[1]) && shown.indexOf(n[1]) < shown.indexOf(n[2]));
     }
 

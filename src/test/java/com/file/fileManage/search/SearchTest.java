@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.file.fileManage.AppStart;
 import com.file.fileManage.fileHelper.FileInfoSection;
 import com.file.fileManage.ui.FileDisplayActivity;
 
@@ -53,7 +54,7 @@ public class SearchTest {
         new File(Environment.getExternalStorageDirectory(), "reportdir").mkdirs();
         Activity main = home();
         main.findViewById(R.id.iv_search).performClick();
-        Activity search = com.file.fileManage.AppStart.next(main);
+        Activity search = AppStart.next(main);
         EditText et = search.findViewById(R.id.etSearch);
 
         // A quick second edit cancels the first scan; only the last text's matches are shown, once.
@@ -85,7 +86,7 @@ public class SearchTest {
         make("docs/pic.txt", 1);
         Activity main = home();
         main.findViewById(R.id.iv_search).performClick();
-        Activity search = com.file.fileManage.AppStart.next(main);
+        Activity search = AppStart.next(main);
         ((EditText) search.findViewById(R.id.etSearch)).setText("pic");
         waitFor(() -> names(search).size() == 2);
         List<String> rows = new ArrayList<>();
@@ -130,7 +131,7 @@ public class SearchTest {
         make("docs/repair.txt", 1);
         Activity main = home();
         main.findViewById(R.id.iv_search).performClick();
-        Activity search = com.file.fileManage.AppStart.next(main);
+        Activity search = AppStart.next(main);
         SlowStore.go = new CountDownLatch(1);
         SlowStore.answered = false;
         Robolectric.setupContentProvider(SlowStore.class, "media");
