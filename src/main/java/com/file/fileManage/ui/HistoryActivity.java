@@ -112,7 +112,7 @@ public class HistoryActivity extends BaseActivity implements OnMenuClickedListen
                fileInfoList.addAll(objects);
            }
         }
-        fileList.addAll(PictureUtils.pickGroup2(fileInfoList));
+        fileList.addAll(PictureUtils.pickGroupInOrder(fileInfoList));
         mAdapter.replaceData(fileList);
         if(fileList.size()==0){
             mAdapter.setEmptyView(errorView);

@@ -28,13 +28,13 @@ public class PictureUtils {
                 return Long.compare(o2.getModifiedDate(), o1.getModifiedDate());
             }
         });
-        return pickGroup2(list);
+        return pickGroupInOrder(list);
     }
 
     /**
      * 保持原顺序分组，同一天的文件归到第一次出现的日期下
      */
-    public static List<FileInfoSection> pickGroup2(List<FileInfo> fileInfos) {
+    public static List<FileInfoSection> pickGroupInOrder(List<FileInfo> fileInfos) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         Map<String, List<FileInfo>> groups = new LinkedHashMap<>();
         for (FileInfo fileInfo : fileInfos) {
