@@ -231,7 +231,7 @@ public class FileViewInteractionHub implements View.OnClickListener, BaseQuickAd
                 } else {//复制选择的文件到文档
                     if (!isCheckListEmpty()) {
                         //如果是分类压缩文件
-                        if (ClassifyActivity.addType.equalsIgnoreCase("compress")) {
+                        if (ClassifyActivity.addType.equalsIgnoreCase(ClassifyActivity.COMPRESS_TYPE)) {
                             WaitCompressActivity.checks = getCheckFilePaths();
                             Intent intent = new Intent(context, WaitCompressActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

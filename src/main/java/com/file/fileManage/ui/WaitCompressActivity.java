@@ -179,7 +179,7 @@ public class WaitCompressActivity extends BaseActivity implements OnMenuClickedL
                 break;
             case R.id.iv_add:
                 ClassifyActivity.gotoClassify(this, "add");
-                ClassifyActivity.addType = "compress";
+                ClassifyActivity.addType = ClassifyActivity.COMPRESS_TYPE;
                 break;
             default:
                 break;
