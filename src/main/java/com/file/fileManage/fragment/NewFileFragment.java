@@ -108,7 +108,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
     /**
      * 排序工具类
      */
-    private FileSortHelper sortType;
+    private FileSortHelper sortHelper;
     /**
      * 当前路径
      */
@@ -184,8 +184,8 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
         rv.setAdapter(fileAdapter);
         fileAdapter.bindToRecyclerView(rv);
         // The sort helper must exist before initData, since onRefreshFileList sorts with it.
-        sortType = new FileSortHelper();
-        sortType.setSortMethog(FileSortHelper.SortMethod.date);
+        sortHelper = new FileSortHelper();
+        sortHelper.setSortMethog(FileSortHelper.SortMethod.date);
         initData();
         fileViewInteractionHub = new FileViewInteractionHub((BaseActivity) getActivity(), this);
         fileViewInteractionHub.setAdapter(fileAdapter);
@@ -312,7 +312,7 @@ public class NewFileFragment extends BaseFragment implements View.OnClickListene
      * that is absent leaves the order unchanged.
      */
     private void sort(List<FileInfo> arrayList) {
-        Collections.sort(arrayList, sortType.getComparator());
+        Collections.sort(arrayList, sortHelper.getComparator());
         Iterator<FileInfo> it = arrayList.iterator();
 
         FileInfo itemMyZipPack = null;//我的压缩包

@@ -57,7 +57,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
      * Static, so every instance shares the sort choice. It is rebuilt in initView each time a
      * screen opens.
      */
-    private static FileSortHelper sortType;
+    private static FileSortHelper sortHelper;
     /**
      * Set by gotoFileVIewBackFinish before the start and cleared in onDestroy. While true, the
      * initial sort is by date and back opens MainActivity instead of walking up the tree.
@@ -115,11 +115,11 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
         setupTool();
         setupRv();
 
-        sortType = new FileSortHelper();
+        sortHelper = new FileSortHelper();
         if (isBackFinish) {
-            sortType.setSortMethog(FileSortHelper.SortMethod.date);
+            sortHelper.setSortMethog(FileSortHelper.SortMethod.date);
         } else {
-            sortType.setSortMethog(FileSortHelper.SortMethod.name);
+            sortHelper.setSortMethog(FileSortHelper.SortMethod.name);
         }
 
         showPathNav();
@@ -263,7 +263,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
             infos.add(fileInfo);
         }
 
-        Collections.sort(infos, sortType.getComparator());
+        Collections.sort(infos, sortHelper.getComparator());
         for (FileInfo f : infos) {
             fileList.add(new FileInfoSection(f));
         }
@@ -368,7 +368,7 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
      * reloads so the new comparator is applied.
      */
     private void sortChange() {
-        switch (sortType.getSortMethod()) {
+        switch (sortHelper.getSortMethod()) {
             case name:
                 tvFileName.setTextColor(Color.parseColor("#FF333333"));
                 tvModifyDate.setTextColor(Color.parseColor("#FF999999"));
@@ -439,15 +439,15 @@ public class FileViewActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.tvFileName:
-                sortType.setSortMethog(FileSortHelper.SortMethod.name);
+                sortHelper.setSortMethog(FileSortHelper.SortMethod.name);
                 sortChange();
                 break;
             case R.id.tvFileSize:
-                sortType.setSortMethog(FileSortHelper.SortMethod.size);
+                sortHelper.setSortMethog(FileSortHelper.SortMethod.size);
                 sortChange();
                 break;
             case R.id.tvModifyDate:
-                sortType.setSortMethog(FileSortHelper.SortMethod.date);
+                sortHelper.setSortMethog(FileSortHelper.SortMethod.date);
                 sortChange();
                 break;
             // Leaving edit mode restores the normal left menu that showCancelHideEdit replaced.
