@@ -1,6 +1,7 @@
 package com.file.fileManage.weight;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import ru.zdevs.add.R;
@@ -12,6 +13,11 @@ public class CommonTipDialog2 extends CommonTipDialog {
 
     public CommonTipDialog2(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         findViewById(R.id.tv_title).setVisibility(View.GONE);
     }
 }

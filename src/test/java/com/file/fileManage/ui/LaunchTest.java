@@ -1,7 +1,10 @@
 package com.file.fileManage.ui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +22,9 @@ import com.file.fileManage.fragment.TransferFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.zdevs.add.R;
 
@@ -68,5 +74,19 @@ public class LaunchTest {
 
         splash.findViewById(R.id.btn_cancel).performClick();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedStorageShowsTheUntitledTip() {
+        Activity main = AppStart.agree(AppStart.launch());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.iv_search).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(View.GONE, tip.findViewById(R.id.tv_title).getVisibility());
+        assertEquals("去授权", ((TextView) tip.findViewById(R.id.btn_ok)).getText().toString());
     }
 }
